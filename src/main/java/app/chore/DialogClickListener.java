@@ -1,0 +1,46 @@
+package app.chore;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.Toast;
+
+import com.jalratro.app.core.Store;
+import com.jalratro.app.ui.MainActivity;
+import com.jalratro.app.ui.NoticeCheckActivity;
+
+/** Dialog confirmation: kind 0 opens the notice check screen, any other kind clears all data. */
+public final class DialogClickListener implements DialogInterface.OnClickListener {
+    public final int kind;
+    public final Object target;
+
+    public DialogClickListener(int kind, Object obj) {
+        this.kind = kind;
+        this.target = obj;
+    }
+
+    @Override // android.content.DialogInterface.OnClickListener
+    public final void onClick(DialogInterface dialogInterface, int which) {
+        // Kind 0 expects a MainActivity as target and any other kind expects a SettingsFragment; a
+        // mismatched pair fails the cast at click time.
+        switch (this.kind) {
+            case 0:
+                MainActivity mainActivity = (MainActivity) this.target;
+                int activityState = MainActivity.INITIAL_STATE;
+                e3.i_2.e(mainActivity, "this$0");
+                mainActivity.startActivity(new Intent(mainActivity, (Class<?>) NoticeCheckActivity.class));
+                return;
+            default:
+                SettingsFragment settingsFragment = (SettingsFragment) this.target;
+                int settingsState = SettingsFragment.INITIAL_STATE;
+                e3.i_2.e(settingsFragment, "this$0");
+                // This clears all stored data with no further prompt, so the dialog itself is the
+                // only confirmation.
+                Store.INSTANCE.clearAll();
+                Toast.makeText(settingsFragment.O(), "已清空", 0).show();
+                // The screen is refreshed after clearing so it no longer shows the removed data.
+                settingsFragment.refresh();
+                return;
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package app.chore;
+
+import android.widget.CompoundButton;
+
+import com.jalratro.app.core.Store;
+import com.jalratro.app.ui.NoticeCheckActivity;
+
+/** 宽松模式开关：切换结果写入 Store。 */
+public final class LooseModeListener implements CompoundButton.OnCheckedChangeListener {
+
+    public LooseModeListener() {
+    }
+
+    @Override
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+        int i = NoticeCheckActivity.NONE;
+        // Saved as soon as the switch flips; there is no separate confirm.
+        Store.INSTANCE.setLoose(z);
+    }
+}

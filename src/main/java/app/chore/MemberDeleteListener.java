@@ -1,0 +1,32 @@
+package app.chore;
+
+import android.content.DialogInterface;
+
+import com.jalratro.app.core.Store;
+import com.jalratro.app.model.Member;
+
+import checks.NullChecks;
+
+public final class MemberDeleteListener implements android.content.DialogInterface.OnClickListener {
+
+    public final Member member;
+
+    public final FamilyFragment fragment;
+
+    public MemberDeleteListener(Member member, FamilyFragment familyFragment) {
+        this.member = member;
+        fragment = familyFragment;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        int i2 = FamilyFragment.DEFAULT_MODE;
+        Member m = this.member;
+        NullChecks.checkParameter(m, "$m");
+        FamilyFragment host = fragment;
+        NullChecks.checkParameter(host, "this$0");
+        // Removed by id, then the list is redrawn from Store.
+        Store.INSTANCE.removeMember(m.getId());
+        host.refresh();
+    }
+}
