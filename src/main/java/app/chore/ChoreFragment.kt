@@ -13,9 +13,9 @@ import com.jalratro.app.R
 import com.jalratro.app.core.Fairness
 import com.jalratro.app.core.ReminderScheduler
 import com.jalratro.app.core.Store
-import com.jalratro.app.ui.ConfirmActivity
+import com.jalratro.app.model.Task
 import com.jalratro.app.util.Analytics
-import databinding.FragmentChoreBinding
+import com.jalratro.app.databinding.FragmentChoreBinding
 
 /**
  * Shows the fairness index, a per-member share bar and the list of rotating chores; refresh()
@@ -32,8 +32,8 @@ class ChoreFragment : Fragment(), Refreshable {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         adapter = TaskAdapter(
-            onTaskClick = { t -> activity?.let { ConfirmActivity.editTask(it, t.id) } },
-            onDone = { t ->
+            @Suppress("UNCHECKED_CAST") (OpenConfirmLambda(this) as (Task) -> Unit),
+            { t ->
                 Store.complete(t.id)
                 ReminderScheduler.cancel(requireContext(), t.id)
                 Analytics.track("task_done", mapOf(
@@ -112,8 +112,8 @@ class ChoreFragment : Fragment(), Refreshable {
                 width = dpToPx(48)
             }
             row.addView(name); row.addView(track); row.addView(pct)
-            // Tapping a row opens the explanation for that member, keyed by display name.
-            row.setOnClickListener { FairnessExplainActivity.open(requireContext(), b.name) }
+            // Tapping a row opens the explanation dialog for that member's bar.
+            row.setOnClickListener(RowClickListener(this, 1, b))
             binding.llBars.addView(row)
         }
 

@@ -40,10 +40,10 @@ public final class ConfirmClickListener implements View.OnClickListener {
                 return;
             }
             case 2:
-                ((MemberAdapter) this.target).onMemberClick.invoke((Member) this.payload);
+                ((MemberAdapter) this.target).onMemberSelected.invoke((Member) this.payload);
                 return;
             default:
-                ((TaskAdapter) this.target).onTaskAction.invoke((Task) this.payload);
+                ((TaskAdapter) this.target).onDoneClick.invoke((Task) this.payload);
                 return;
         }
     }

@@ -21,7 +21,7 @@ class ConfirmClickListener2(private val activity: ConfirmActivity, private val a
     override fun onClick(v: View?) {
         when (action) {
         0 -> { // 重新拆解：输入有字就重新解析成草稿
-            val raw = activity.binding.input.text.toString()
+            val raw = activity.b.etRaw.text.toString()
             val msg = if (raw.isBlank()) {
                 "先写一句或粘一段文字"
             } else {
@@ -40,19 +40,19 @@ class ConfirmClickListener2(private val activity: ConfirmActivity, private val a
                 appointmentTimePickerListener.get(Calendar.MINUTE), true).show()
         }
         else -> { // 确认存入
-            val title = activity.binding.title.text.toString().trim()
-                .ifEmpty { activity.draft?.title ?: activity.binding.input.text.toString().trim().take(18) }
+            val title = activity.b.etTitle.text.toString().trim()
+                .ifEmpty { activity.draft?.title ?: activity.b.etRaw.text.toString().trim().take(18) }
             if (title.isEmpty()) { Toast.makeText(activity, "写个事项名再存吧", Toast.LENGTH_SHORT).show(); return }
             val t = activity.task
             t.title = title
             t.kind = activity.kind
-            t.place = activity.binding.place.text.toString().trim()
-            t.bring = activity.binding.bring.text.toString().trim()
+            t.place = activity.b.etPlace.text.toString().trim()
+            t.bring = activity.b.etBring.text.toString().trim()
             t.assigneeId = activity.assigneeId
-            t.raw = activity.binding.input.text.toString().trim()
-            t.travelMin = activity.binding.travel.text.toString().toIntOrNull() ?: 0
+            t.raw = activity.b.etRaw.text.toString().trim()
+            t.travelMin = activity.b.etTravel.text.toString().toIntOrNull() ?: 0
             // A blank or non-numeric field falls back to 30, while travel falls back to 0.
-            t.remindBefore = activity.binding.remindBefore.text.toString().toIntOrNull() ?: 30
+            t.remindBefore = activity.b.etRemind.text.toString().toIntOrNull() ?: 30
             // Clamps a stale index into range; an empty recurValues would still throw here.
             t.recur = activity.recurValues[activity.recurIndex.coerceIn(0, activity.recurValues.size - 1)]
             t.source = activity.source

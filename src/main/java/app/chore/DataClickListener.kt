@@ -11,7 +11,7 @@ import com.jalratro.app.util.Analytics
 import java.io.File
 
 /** 数据区——授权、导出、清示例。 */
-class DataClickListener(private val owner: NoticeSettingsFragment, private val action: Int) :
+class DataClickListener(private val owner: SettingsFragment, private val action: Int) :
     View.OnClickListener {
     override fun onClick(v: View) {
         val f = owner
@@ -84,10 +84,9 @@ class DataClickListener(private val owner: NoticeSettingsFragment, private val a
                             "这 " + n + " 条是装机自带的演示数据（标签写着「示例」），移除不影响你自己记的事项。"
                         )
                         .setPositiveButton(
-                            "移除"
-                        ) { _, _ ->
-                            Store.clearDemo(); f.refresh()
-                        }
+                            "移除",
+                            ClearDemoListener(f, n)
+                        )
                         .setNegativeButton(
                             "取消",
                             null

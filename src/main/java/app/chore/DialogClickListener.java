@@ -1,5 +1,7 @@
 package app.chore;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -26,18 +28,17 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
         switch (this.kind) {
             case 0:
                 MainActivity mainActivity = (MainActivity) this.target;
-                int activityState = MainActivity.INITIAL_STATE;
-                e3.i_2.e(mainActivity, "this$0");
+                Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 mainActivity.startActivity(new Intent(mainActivity, (Class<?>) NoticeCheckActivity.class));
                 return;
             default:
                 SettingsFragment settingsFragment = (SettingsFragment) this.target;
-                int settingsState = SettingsFragment.INITIAL_STATE;
-                e3.i_2.e(settingsFragment, "this$0");
+                int settingsState = SettingsFragment.NONE;
+                Intrinsics.checkNotNullParameter(settingsFragment, "this$0");
                 // This clears all stored data with no further prompt, so the dialog itself is the
                 // only confirmation.
                 Store.INSTANCE.clearAll();
-                Toast.makeText(settingsFragment.O(), "已清空", 0).show();
+                Toast.makeText(settingsFragment.requireContext(), "已清空", 0).show();
                 // The screen is refreshed after clearing so it no longer shows the removed data.
                 settingsFragment.refresh();
                 return;

@@ -5,9 +5,10 @@ import android.view.View;
 
 import com.jalratro.app.ui.DictateActivity;
 
-import checks.NullChecks;
-import databinding.FragmentChoreBinding;
-import text.StringUtils;
+import com.jalratro.app.databinding.ActivityDictateBinding;
+
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 public final class DictateClickListener implements android.view.View.OnClickListener {
 
@@ -24,25 +25,23 @@ public final class DictateClickListener implements android.view.View.OnClickList
     public final void onClick(View view) {
         switch (this.action) {
             case 0:
-                int i = DictateActivity.NONE;
                 DictateActivity host = this.activity;
-                NullChecks.checkParameter(host, "this$0");
+                Intrinsics.checkNotNullParameter(host, "this$0");
                 host.startListening();
                 break;
             default:
-                int i2 = DictateActivity.NONE;
                 DictateActivity host2 = this.activity;
-                NullChecks.checkParameter(host2, "this$0");
-                FragmentChoreBinding fragmentChoreBinding = host2.binding;
+                Intrinsics.checkNotNullParameter(host2, "this$0");
+                ActivityDictateBinding fragmentChoreBinding = host2.binding;
                 if (fragmentChoreBinding == null) {
-                    NullChecks.throwUninitialized("b");
+                    Intrinsics.throwUninitializedPropertyAccessException("b");
                     throw null;
                 }
                 // Input that is blank after trimming is ignored and the screen stays open.
-                String text = StringUtils.trim(fragmentChoreBinding.etText.getText().toString()).toString();
+                String text = StringsKt.trim((CharSequence) fragmentChoreBinding.etText.getText().toString()).toString();
                 if (text.length() > 0) {
                     Intent intent = new Intent().putExtra("text", text);
-                    NullChecks.checkValue(intent, "Intent().putExtra(\"text\", text)");
+                    Intrinsics.checkNotNullExpressionValue(intent, "Intent().putExtra(\"text\", text)");
                     // -1 is RESULT_OK; the trimmed text goes back under the "text" extra.
                     host2.setResult(-1, intent);
                     host2.finish();

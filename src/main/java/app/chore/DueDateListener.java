@@ -10,7 +10,7 @@ import java.time.Instant;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 
-import checks.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Date picker callback: keeps the task's existing time of day and replaces only the date.
@@ -25,12 +25,11 @@ public final class DueDateListener implements DatePickerDialog.OnDateSetListener
 
     @Override
     public final void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
-        int i = ConfirmActivity.NONE;
         ConfirmActivity host = this.activity;
-        NullChecks.checkParameter(host, "this$0");
+        Intrinsics.checkNotNullParameter(host, "this$0");
         Task task = host.task;
         if (task == null) {
-            NullChecks.throwUninitialized("task");
+            Intrinsics.throwUninitializedPropertyAccessException("task");
             throw null;
         }
         // With no due time set (0 or below), the current time is used only as a base; hour and
@@ -38,14 +37,14 @@ public final class DueDateListener implements DatePickerDialog.OnDateSetListener
         LocalDateTime ldt = LocalDateTime.ofInstant(Instant.ofEpochMilli(task.getDueAt() > 0 ? task.getDueAt() : System.currentTimeMillis()), ZoneId.systemDefault());
         Task task2 = host.task;
         if (task2 == null) {
-            NullChecks.throwUninitialized("task");
+            Intrinsics.throwUninitializedPropertyAccessException("task");
             throw null;
         }
         // A task without a due time gets 09:00 on the picked day.
         int hour = task2.getDueAt() > 0 ? ldt.getHour() : 9;
         Task task3 = host.task;
         if (task3 == null) {
-            NullChecks.throwUninitialized("task");
+            Intrinsics.throwUninitializedPropertyAccessException("task");
             throw null;
         }
         // DatePicker months start at 0, LocalDateTime months at 1, so picking January (0) gives
@@ -53,7 +52,7 @@ public final class DueDateListener implements DatePickerDialog.OnDateSetListener
         LocalDateTime localDateTime = LocalDateTime.of(year, month + 1, dayOfMonth, hour, task3.getDueAt() > 0 ? ldt.getMinute() : 0);
         Task task4 = host.task;
         if (task4 == null) {
-            NullChecks.throwUninitialized("task");
+            Intrinsics.throwUninitializedPropertyAccessException("task");
             throw null;
         }
         // Converted in the system zone, the same zone used to read the old time, so the kept time

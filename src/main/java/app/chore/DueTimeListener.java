@@ -36,7 +36,7 @@ public final class DueTimeListener implements TimePickerDialog.OnTimeSetListener
         LocalDateTime due = base.withHour(hourOfDay).withMinute(minute).withSecond(0).withNano(0);
         // Converts in the device's default zone, the same zone used to read the saved time.
         activity.task.setDueAt(due.atZone(ZoneId.systemDefault()).toInstant().toEpochMilli());
-        activity.renderWhen();
-        activity.renderStatus();
+        activity.updateWhenText();
+        activity.updateLeaveHint();
     }
 }

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import app.chore.click.AddMemberClickListener
 import com.jalratro.app.core.Fairness
 import com.jalratro.app.core.Store
-import databinding.FamilyBinding
+import com.jalratro.app.databinding.FamilyBinding
 
 /** 「家人」页——显示名单和公平度。 */
 class FamilyFragment : Fragment(), Refreshable {
@@ -19,7 +19,7 @@ class FamilyFragment : Fragment(), Refreshable {
     /**
      * Six avatar colours. This fragment does not read the array itself.
      */
-    private val avatarColors = intArrayOf(
+    @JvmField val avatarColors = intArrayOf(
         0xff2e6b5e.toInt(), 0xffc0563a.toInt(), 0xff3f7cad.toInt(), 0xffb0851f.toInt(),
         0xff6a5aa8.toInt(), 0xff4c8c6b.toInt(),
     )
@@ -31,7 +31,7 @@ class FamilyFragment : Fragment(), Refreshable {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        adapter = MemberAdapter(onSelect = MemberSelectCallback(this))
+        adapter = MemberAdapter(RemoveMemberAction(this))
         // The binding is set in onCreateView, which always runs before onViewCreated, so the
         // non-null assertion holds here.
         val xp = binding!!

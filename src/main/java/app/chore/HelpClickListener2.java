@@ -1,5 +1,9 @@
 package app.chore;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
+
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -27,22 +31,22 @@ public final class HelpClickListener2 implements View.OnClickListener {
             case 0:
                 int i = HelpActivity.pendingQrRes;
                 HelpActivity helpActivity = this.activity;
-                e3.i_2.e(helpActivity, "this$0");
+                Intrinsics.checkNotNullParameter(helpActivity, "this$0");
                 try {
                     // Opening the link fails when no app handles it; the catch then shows the
                     // address in a toast so the user can type it.
                     helpActivity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://docs.example/guide.html")));
-                    Object obj = t2.f_2.a;
+                    Object obj = Unit.INSTANCE;
                     return;
                 } catch (Throwable th) {
-                    a0.j_2.n(th);
+                    ResultKt.createFailure(th);
                     Toast.makeText(helpActivity, "无法打开浏览器，请手动访问 https://docs.example/guide.html", 1).show();
                     return;
                 }
             default:
                 int i2 = HelpActivity.pendingQrRes;
                 HelpActivity helpActivity2 = this.activity;
-                e3.i_2.e(helpActivity2, "this$0");
+                Intrinsics.checkNotNullParameter(helpActivity2, "this$0");
                 StringBuilder sb = new StringBuilder();
                 // Blank lines leave room for the user's message above the diagnostic footer with
                 // version and device.
@@ -58,10 +62,10 @@ public final class HelpClickListener2 implements View.OnClickListener {
                 intent.putExtra("android.intent.extra.TEXT", body);
                 try {
                     helpActivity2.startActivity(intent);
-                    Object obj2 = t2.f_2.a;
+                    Object obj2 = Unit.INSTANCE;
                     return;
                 } catch (Throwable th2) {
-                    a0.j_2.n(th2);
+                    ResultKt.createFailure(th2);
                     Toast.makeText(helpActivity2, "没有找到邮件 App，可复制邮箱：feedback@mail.example", 1).show();
                     return;
                 }

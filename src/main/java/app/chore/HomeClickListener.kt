@@ -33,7 +33,7 @@ class HomeClickListener(private val owner: TodayFragment, private val action: In
                         Toast.LENGTH_SHORT
                     ).show()
                 } else {
-                    f.openAdd("shared_text" to text, "source" to "manual")
+                    f.startConfirmActivity("shared_text" to text, "source" to "manual")
                 }
             }
 

@@ -3,7 +3,6 @@ package app.chore;
 import android.widget.CompoundButton;
 
 import com.jalratro.app.core.Store;
-import com.jalratro.app.ui.NoticeCheckActivity;
 
 /** 宽松模式开关：切换结果写入 Store。 */
 public final class LooseModeListener implements CompoundButton.OnCheckedChangeListener {
@@ -13,7 +12,6 @@ public final class LooseModeListener implements CompoundButton.OnCheckedChangeLi
 
     @Override
     public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-        int i = NoticeCheckActivity.NONE;
         // Saved as soon as the switch flips; there is no separate confirm.
         Store.INSTANCE.setLoose(z);
     }

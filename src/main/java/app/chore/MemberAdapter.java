@@ -2,46 +2,54 @@ package app.chore;
 
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.card.MaterialCardView;
 import com.jalratro.app.R;
 import com.jalratro.app.core.Fairness;
 import com.jalratro.app.core.Store;
 import com.jalratro.app.model.Member;
-import r2.ItemMemberBinding;
+import com.jalratro.app.databinding.ItemMemberBinding;
 
 import java.util.Iterator;
 import java.util.List;
+
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * The family roster with each member's load share. The delete button is hidden
  * while only one member remains.
  */
-public final class MemberAdapter extends RecyclerView.d {
-    public final d3.l_2<Member, t2.f_2> onMemberSelected;
+public final class MemberAdapter extends RecyclerView.Adapter {
+    public final Function1<Member, Unit> onMemberSelected;
     public List<Fairness.Bar> bars;
     public List<Member> members;
 
-    public MemberAdapter(MemberAction action) {
+    public MemberAdapter(RemoveMemberAction action) {
         this.onMemberSelected = action;
         // Both lists start as the shared empty list and are expected to be replaced, not changed
         // in place.
-        List empty = u2.k_2.b;
+        List empty = CollectionsKt.emptyList();
         this.members = empty;
         this.bars = empty;
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return this.members.size();
     }
 
     @Override
-    public final void d(RecyclerView.a0_2 holder, int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
         MemberViewHolder memberViewHolder = (MemberViewHolder) holder;
         Member member = this.members.get(i);
         ItemMemberBinding itemMemberBinding = memberViewHolder.binding;
@@ -49,7 +57,7 @@ public final class MemberAdapter extends RecyclerView.d {
         itemMemberBinding.tvAvatar.getBackground().setTint(member.getColor());
         itemMemberBinding.tvName.setText(member.getName());
         // A blank role is shown as the generic label "家庭成员".
-        itemMemberBinding.tvRole.setText(j3.l_2.H(member.getRole()) ? "家庭成员" : member.getRole());
+        itemMemberBinding.tvRole.setText(StringsKt.isBlank(member.getRole()) ? "家庭成员" : member.getRole());
         Fairness.Bar bar = null;
         // The bar is matched by member ID; a member without a bar shows an empty load text.
         Iterator<Fairness.Bar> it = this.bars.iterator();
@@ -58,7 +66,7 @@ public final class MemberAdapter extends RecyclerView.d {
                 break;
             }
             Fairness.Bar next = it.next();
-            if (e3.i_2.a(next.getMemberId(), member.getId())) {
+            if (Intrinsics.areEqual(next.getMemberId(), member.getId())) {
                 bar = next;
                 break;
             }
@@ -74,25 +82,25 @@ public final class MemberAdapter extends RecyclerView.d {
     }
 
     @Override
-    public final RecyclerView.a0_2 e(RecyclerView recyclerView, int i) {
-        e3.i_2.e(recyclerView, "parent");
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup recyclerView, int i) {
+        Intrinsics.checkNotNullParameter(recyclerView, "parent");
         View view = LayoutInflater.from(recyclerView.getContext()).inflate(R.layout.item_member, recyclerView, false);
         // missingId follows the lookup order, so the thrown error names the first view that is
         // missing from the item layout.
         int missingId = R.id.btnDel;
-        ImageButton btnDel = (ImageButton) a0.y_2.v(view, R.id.btnDel);
+        ImageButton btnDel = (ImageButton) ViewBindings.findChildViewById(view, R.id.btnDel);
         if (btnDel != null) {
             missingId = R.id.tvAvatar;
-            TextView tvAvatar = (TextView) a0.y_2.v(view, R.id.tvAvatar);
+            TextView tvAvatar = (TextView) ViewBindings.findChildViewById(view, R.id.tvAvatar);
             if (tvAvatar != null) {
                 missingId = R.id.tvLoad;
-                TextView tvLoad = (TextView) a0.y_2.v(view, R.id.tvLoad);
+                TextView tvLoad = (TextView) ViewBindings.findChildViewById(view, R.id.tvLoad);
                 if (tvLoad != null) {
                     missingId = R.id.tvName;
-                    TextView tvName = (TextView) a0.y_2.v(view, R.id.tvName);
+                    TextView tvName = (TextView) ViewBindings.findChildViewById(view, R.id.tvName);
                     if (tvName != null) {
                         missingId = R.id.tvRole;
-                        TextView tvRole = (TextView) a0.y_2.v(view, R.id.tvRole);
+                        TextView tvRole = (TextView) ViewBindings.findChildViewById(view, R.id.tvRole);
                         if (tvRole != null) {
                             return new MemberViewHolder(new ItemMemberBinding((MaterialCardView) view, btnDel, tvAvatar, tvLoad, tvName, tvRole));
                         }
@@ -104,7 +112,7 @@ public final class MemberAdapter extends RecyclerView.d {
         throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
     }
 
-    public static final class MemberViewHolder extends RecyclerView.a0_2 {
+    public static final class MemberViewHolder extends RecyclerView.ViewHolder {
         public final ItemMemberBinding binding;
 
         public MemberViewHolder(ItemMemberBinding binding) {

@@ -7,10 +7,12 @@ import com.jalratro.app.core.Store;
 import com.jalratro.app.model.Member;
 import com.jalratro.app.util.Analytics;
 
-import checks.NullChecks;
-import lang.KeyValue;
-import support.ViewUtils;
-import text.StringUtils;
+import java.util.UUID;
+
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 public final class MemberAddListener implements android.content.DialogInterface.OnClickListener {
 
@@ -28,14 +30,13 @@ public final class MemberAddListener implements android.content.DialogInterface.
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        int i2 = FamilyFragment.DEFAULT_MODE;
         EditText etName = nameInput;
-        NullChecks.checkParameter(etName, "$etName");
+        Intrinsics.checkNotNullParameter(etName, "$etName");
         FamilyFragment host = fragment;
-        NullChecks.checkParameter(host, "this$0");
+        Intrinsics.checkNotNullParameter(host, "this$0");
         EditText etRole = roleInput;
-        NullChecks.checkParameter(etRole, "$etRole");
-        String name = StringUtils.trim(etName.getText().toString()).toString();
+        Intrinsics.checkNotNullParameter(etRole, "$etRole");
+        String name = StringsKt.trim((CharSequence) etName.getText().toString()).toString();
         boolean empty = false;
         // Names that are blank after trimming add nothing; the role may be empty.
         if (name.length() == 0) {
@@ -46,10 +47,10 @@ public final class MemberAddListener implements android.content.DialogInterface.
             // Colours cycle by member count: with 5 colours, the sixth member (count 5) gets index
             // 0 again.
             int color = host.avatarColors[store.getMembers().size() % host.avatarColors.length];
-            Member member = new Member(null, name, StringUtils.trim(etRole.getText().toString()).toString(), color, 1, null);
+            Member member = new Member(UUID.randomUUID().toString(), name, StringsKt.trim((CharSequence) etRole.getText().toString()).toString(), color);
             store.addMember(member);
             // The count is read after adding, so it includes the new member.
-            Analytics.INSTANCE.track("member_add", ViewUtils.mapOf(new KeyValue<>("count", Integer.valueOf(store.getMembers().size()))));
+            Analytics.INSTANCE.track("member_add", MapsKt.mapOf(new Pair<>("count", Integer.valueOf(store.getMembers().size()))));
             host.refresh();
         }
     }

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import com.jalratro.app.core.Store;
 import com.jalratro.app.model.Member;
 
-import checks.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class MemberDeleteListener implements android.content.DialogInterface.OnClickListener {
 
@@ -20,11 +20,10 @@ public final class MemberDeleteListener implements android.content.DialogInterfa
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        int i2 = FamilyFragment.DEFAULT_MODE;
         Member m = this.member;
-        NullChecks.checkParameter(m, "$m");
+        Intrinsics.checkNotNullParameter(m, "$m");
         FamilyFragment host = fragment;
-        NullChecks.checkParameter(host, "this$0");
+        Intrinsics.checkNotNullParameter(host, "this$0");
         // Removed by id, then the list is redrawn from Store.
         Store.INSTANCE.removeMember(m.getId());
         host.refresh();

@@ -13,13 +13,15 @@ import com.jalratro.app.util.Analytics;
 import java.util.Iterator;
 import java.util.List;
 
-import checks.NullChecks;
-import databinding.NoticeCheckBinding;
-import lang.KeyValue;
-import lang.Outcome;
-import lang.UnitValue;
-import support.ExceptionUtils;
-import support.ViewUtils;
+import com.jalratro.app.databinding.NoticeCheckBinding;
+
+import kotlin.Pair;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One listener class for four buttons, chosen by action: 0 listener settings, 1 self-test, 2
@@ -41,25 +43,23 @@ public final class NoticeCheckClickListener implements android.view.View.OnClick
         Object result;
         switch (this.action) {
             case 0:
-                int i = NoticeCheckActivity.NONE;
                 NoticeCheckActivity host = this.activity;
-                NullChecks.checkParameter(host, "this$0");
+                Intrinsics.checkNotNullParameter(host, "this$0");
                 Object result2;
                 try {
                     host.startActivity(new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS"));
-                    result2 = UnitValue.INSTANCE;
+                    result2 = Unit.INSTANCE;
                 } catch (Throwable th) {
-                    result2 = ExceptionUtils.failure(th);
+                    result2 = ResultKt.createFailure(th);
                 }
-                if (Outcome.exceptionOrNull(result2) != null) {
+                if (result2 instanceof Result.Failure) {
                     Toast.makeText(host, "请到「设置 → 通知 → 通知使用权」开启", 1).show();
                     break;
                 }
                 break;
             case 1:
-                int i2 = NoticeCheckActivity.NONE;
                 NoticeCheckActivity host2 = this.activity;
-                NullChecks.checkParameter(host2, "this$0");
+                Intrinsics.checkNotNullParameter(host2, "this$0");
                 List<NoticeLog.Entry> entries = NoticeLog.INSTANCE.entries();
                 // Counts SELFTEST entries already logged so the delayed check can tell whether a
                 // new one arrived; the negative check catches int overflow.
@@ -70,7 +70,7 @@ public final class NoticeCheckClickListener implements android.view.View.OnClick
                         if (it.next().getVerdict() == NoticeLog.Verdict.SELFTEST) {
                             selfTests++;
                             if (selfTests < 0) {
-                                ViewUtils.throwCountOverflow();
+                                CollectionsKt.throwCountOverflow();
                                 throw null;
                             }
                         }
@@ -80,10 +80,10 @@ public final class NoticeCheckClickListener implements android.view.View.OnClick
                 // check runs.
                 NoticeLog.INSTANCE.setSelfTest("…测试中，请等两秒");
                 Notify.INSTANCE.sendSelfTest(host2);
-                Analytics.INSTANCE.track("selftest_run", ViewUtils.mapOf(new KeyValue<>("ver", "1.3.2")));
+                Analytics.INSTANCE.track("selftest_run", MapsKt.mapOf(new Pair<>("ver", "1.3.2")));
                 NoticeCheckBinding noticeCheckBinding = host2.binding;
                 if (noticeCheckBinding == null) {
-                    NullChecks.throwUninitialized("b");
+                    Intrinsics.throwUninitializedPropertyAccessException("b");
                     throw null;
                 }
                 // 2500 ms gives the sent notification time to reach the listener before the count
@@ -91,34 +91,32 @@ public final class NoticeCheckClickListener implements android.view.View.OnClick
                 noticeCheckBinding.root.postDelayed(new ServiceCheckRunnable(selfTests, host2), 2500);
                 break;
             case 2:
-                int i4 = NoticeCheckActivity.NONE;
                 NoticeCheckActivity host3 = this.activity;
-                NullChecks.checkParameter(host3, "this$0");
+                Intrinsics.checkNotNullParameter(host3, "this$0");
                 try {
                     host3.startActivity(new Intent("android.settings.IGNORE_BATTERY_OPTIMIZATION_SETTINGS"));
-                    result = UnitValue.INSTANCE;
+                    result = Unit.INSTANCE;
                 } catch (Throwable th2) {
-                    result = ExceptionUtils.failure(th2);
+                    result = ResultKt.createFailure(th2);
                 }
                 // If the battery optimisation page cannot open, falls back to this app's details
                 // page; a failure there is dropped without a message.
-                if (Outcome.exceptionOrNull(result) != null) {
+                if (result instanceof Result.Failure) {
                     Object result3;
                     try {
                         Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
                         intent.setData(Uri.fromParts("package", host3.getPackageName(), null));
                         host3.startActivity(intent);
-                        result3 = UnitValue.INSTANCE;
+                        result3 = Unit.INSTANCE;
                     } catch (Throwable th3) {
-                        result3 = ExceptionUtils.failure(th3);
+                        result3 = ResultKt.createFailure(th3);
                     }
                     break;
                 }
                 break;
             default:
-                int i5 = NoticeCheckActivity.NONE;
                 NoticeCheckActivity host4 = this.activity;
-                NullChecks.checkParameter(host4, "this$0");
+                Intrinsics.checkNotNullParameter(host4, "this$0");
                 NoticeLog noticeLog = NoticeLog.INSTANCE;
                 // Clears entries, counters, baseline and self-test text together so the next
                 // counts start from zero.
@@ -126,7 +124,7 @@ public final class NoticeCheckClickListener implements android.view.View.OnClick
                 noticeLog.resetCounts();
                 noticeLog.setWechatBaselineAt(0L);
                 noticeLog.setSelfTest("");
-                host4.render();
+                host4.refresh();
                 Toast.makeText(host4, "已清空，重新计数", 0).show();
                 break;
         }

@@ -26,7 +26,7 @@ class NoticeCheckClickListener2(private val action: Int, private val activity: N
         when (action) {
             0 -> {
                 // 重新连接
-                NlsKeepAlive.rebind(a)
+                NlsKeepAlive.INSTANCE.rebind(a)
                 // The toast appears before the rebind has finished, so the status shown on the
                 // page is still the old one until the delayed refresh below runs.
                 Toast.makeText(a, "已请求重新连接，等两秒看下面的状态", Toast.LENGTH_LONG).show()
@@ -93,7 +93,7 @@ class NoticeCheckClickListener2(private val action: Int, private val activity: N
                         .append(" 件").append('\n')
                     append("监听到的包 ")
                         .append(NoticeLog.counts()
-                            .joinToString(",") { "${it.key}:${it.value}" }).append('\n')
+                            .joinToString(",") { "${it.first}:${it.second}" }).append('\n')
                     append("监听名单 ").append(Store.watched().joinToString(",")).append('\n')
                     append("关注词 ").append(Store.focusWords()).append(" / 忽略词 ")
                         .append(Store.ignoreWords()).append('\n')

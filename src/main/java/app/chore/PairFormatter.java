@@ -1,9 +1,14 @@
 package app.chore;
 
+import kotlin.Pair;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
 /**
  * One-argument function turning a pair into "name=count"; a pair ("a", 3) becomes "a=3".
  */
-public final class PairFormatter extends e3.j_2 implements d3.l_2 {
+public final class PairFormatter extends Lambda implements Function1 {
     public static final PairFormatter INSTANCE = new PairFormatter();
 
     public PairFormatter() {
@@ -12,9 +17,9 @@ public final class PairFormatter extends e3.j_2 implements d3.l_2 {
 
     @Override
     public final Object invoke(Object o) {
-        t2.b_2 pair = (t2.b_2) o;
-        e3.i_2.e(pair, "it");
+        Pair pair = (Pair) o;
+        Intrinsics.checkNotNullParameter(pair, "it");
         // The second element may be any Number and is truncated to int.
-        return ((String) pair.b) + "=" + ((Number) pair.c).intValue();
+        return ((String) pair.getFirst()) + "=" + ((Number) pair.getSecond()).intValue();
     }
 }

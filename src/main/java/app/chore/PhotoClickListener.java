@@ -1,5 +1,7 @@
 package app.chore;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import android.view.View;
 
 /**
@@ -22,13 +24,13 @@ public final class PhotoClickListener implements View.OnClickListener {
         switch (i) {
             case 0:
                 int i2 = TodayFragment.DEFAULT_INDEX;
-                e3.i_2.e(fragment, "this$0");
-                fragment.permissionLauncher.a("image/*");
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
+                fragment.permissionLauncher.launch("image/*");
                 return;
             default:
                 int i3 = TodayFragment.DEFAULT_INDEX;
-                e3.i_2.e(fragment, "this$0");
-                fragment.openNewTask();
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
+                fragment.startConfirmActivity();
                 return;
         }
     }

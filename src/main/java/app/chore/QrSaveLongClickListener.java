@@ -1,5 +1,9 @@
 package app.chore;
 
+import androidx.core.content.ContextCompat;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.internal.Intrinsics;
+
 import android.content.ContentValues;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -37,8 +41,8 @@ public final class QrSaveLongClickListener implements View.OnLongClickListener {
             int i = this.qrRes;
             String str = this.label;
             int i2 = HelpActivity.pendingQrRes;
-            e3.i_2.e(helpActivity, "this$0");
-            e3.i_2.e(str, "$label");
+            Intrinsics.checkNotNullParameter(helpActivity, "this$0");
+            Intrinsics.checkNotNullParameter(str, "$label");
             // From API 29 on, MediaStore writes need no storage permission.
             if (Build.VERSION.SDK_INT >= 29) {
                 Bitmap bitmap = helpActivity.loadQrBitmap(i);
@@ -61,10 +65,10 @@ public final class QrSaveLongClickListener implements View.OnLongClickListener {
                             } catch (Throwable e) {
                                 // Closes the stream while keeping the first error before
                                 // rethrowing it.
-                                a0.j_2.l(outputStream, e);
+                                CloseableKt.closeFinally(outputStream, e);
                                 throw e;
                             }
-                            a0.j_2.l(outputStream, null);
+                            CloseableKt.closeFinally(outputStream, null);
                         }
                         // This success toast is shown even if no output stream could be opened.
                         Toast.makeText(helpActivity, "已保存到相册（Pictures/Jalratro）", 1).show();
@@ -72,7 +76,7 @@ public final class QrSaveLongClickListener implements View.OnLongClickListener {
                         Toast.makeText(helpActivity, "保存失败，请重试", 0).show();
                     }
                 }
-            } else if (b0.a_2.a(helpActivity, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+            } else if (ContextCompat.checkSelfPermission(helpActivity, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
                 HelpActivity.pendingQrRes = i;
                 HelpActivity.pendingQrLabel = str;
                 // 7002 must match the request code checked in the permission result handler.

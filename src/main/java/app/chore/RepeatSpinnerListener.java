@@ -5,8 +5,9 @@ import android.widget.AdapterView;
 
 import com.jalratro.app.ui.ConfirmActivity;
 
-import checks.NullChecks;
-import databinding.ConfirmActivityBinding;
+import com.jalratro.app.databinding.ActivityConfirmBinding;
+
+import kotlin.jvm.internal.Intrinsics;
 
 public final class RepeatSpinnerListener implements android.widget.AdapterView.OnItemSelectedListener {
     public final ConfirmActivity activity;
@@ -20,12 +21,12 @@ public final class RepeatSpinnerListener implements android.widget.AdapterView.O
         ConfirmActivity host = this.activity;
         // Index 0 means no repeat; any other index turns on member rotation, as the label says.
         host.recurIndex = i;
-        ConfirmActivityBinding binding = host.binding;
+        ActivityConfirmBinding binding = host.b;
         if (binding == null) {
-            NullChecks.throwUninitialized("b");
+            Intrinsics.throwUninitializedPropertyAccessException("b");
             throw null;
         }
-        binding.repeatLabel.setText(i == 0 ? "重复" : "重复 · 会按成员自动轮换");
+        binding.tvRecurLabel.setText(i == 0 ? "重复" : "重复 · 会按成员自动轮换");
         // Changing repeat can change the leave hint, so it is recomputed.
         host.updateLeaveHint();
     }

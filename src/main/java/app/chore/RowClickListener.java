@@ -53,7 +53,7 @@ public final class RowClickListener implements View.OnClickListener {
                 return;
             }
             default:
-                ((TaskAdapter) this.target).onTaskClick.invoke((Task) this.payload);
+                ((TaskAdapter) this.target).onItemClick.invoke((Task) this.payload);
                 return;
         }
     }

@@ -1,5 +1,8 @@
 package app.chore;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+
 import android.widget.Toast;
 
 import com.jalratro.app.core.NoticeLog;
@@ -24,16 +27,15 @@ public final class ServiceCheckRunnable implements Runnable {
     @Override
     public final void run() {
         int count = 0;
-        int i = NoticeCheckActivity.stateFlag;
         NoticeCheckActivity noticeCheckActivity = this.owner;
-        e3.i_2.e(noticeCheckActivity, "this$0");
+        Intrinsics.checkNotNullParameter(noticeCheckActivity, "this$0");
         List<NoticeLog.Entry> entries = NoticeLog.INSTANCE.entries();
         if (!entries.isEmpty()) {
             Iterator<NoticeLog.Entry> it = entries.iterator();
             while (it.hasNext()) {
                 // Counter overflow guard
                 if (it.next().getVerdict() == NoticeLog.Verdict.SELFTEST && (count = count + 1) < 0) {
-                    a0.y_2.a0();
+                    CollectionsKt.throwCountOverflow();
                     throw null;
                 }
             }
@@ -46,6 +48,6 @@ public final class ServiceCheckRunnable implements Runnable {
             // below picks it up.
             NoticeLog.INSTANCE.setSelfTest("❌ 测试通知发出去了，但监听服务没收到。\n→ 说明授权被系统限制了，或服务被杀了：先点上面「重新连接监听服务」，再点「通知使用权」设置，把「一家之计」关掉再打开一次；鸿蒙/小米还要做电池白名单 + 应用启动管理改手动。");
         }
-        noticeCheckActivity.refreshStatus();
+        noticeCheckActivity.refresh();
     }
 }

@@ -1,11 +1,15 @@
 package app.chore;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 
 import com.jalratro.app.core.Apps;
 import com.jalratro.app.core.Store;
@@ -21,23 +25,23 @@ import java.util.Set;
  */
 public final class SettingsClickListener implements View.OnClickListener {
     public final int action;
-    public final NoticeSettingsFragment host;
+    public final SettingsFragment host;
 
-    public SettingsClickListener(NoticeSettingsFragment host, int action) {
+    public SettingsClickListener(SettingsFragment host, int action) {
         this.action = action;
         this.host = host;
     }
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        NoticeSettingsFragment host = this.host;
+        SettingsFragment host = this.host;
         switch (this.action) {
             case 0:
                 // Action 0 opens the notice check screen.
-                host.T(new Intent(host.O(), NoticeCheckActivity.class));
+                host.startActivity(new Intent(host.requireContext(), NoticeCheckActivity.class));
                 return;
             case 1: {
-                Context context = host.O();
+                Context context = host.requireContext();
                 List<Apps.Candidate> candidates = Apps.INSTANCE.candidates(context);
                 int index = 0;
                 // An empty candidate list gets a toast instead of an empty dialog.
@@ -49,16 +53,16 @@ public final class SettingsClickListener implements View.OnClickListener {
                     Set<String> watched = Store.INSTANCE.watched();
                     // The list is pre-sized from the candidates so labels line up one-to-one with
                     // candidates by index.
-                    ArrayList<String> labelList = new ArrayList<>(u2.e_2.h0(candidates));
+                    ArrayList<String> labelList = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(candidates, 10));
                     for (Apps.Candidate candidate : candidates) {
                         // Show the package alone when it doubles as the label, else "label（package）"
                         String label;
-                        if (e3.i_2.a(candidate.getLabel(), candidate.getPkg())) {
+                        if (Intrinsics.areEqual(candidate.getLabel(), candidate.getPkg())) {
                             label = candidate.getPkg();
                         } else {
                             label = candidate.getLabel() + "\uff08" + candidate.getPkg() + "\uff09";
                         }
-                        if (!j3.l_2.H(candidate.getNote())) {
+                        if (!StringsKt.isBlank(candidate.getNote())) {
                             label = label + " \u2014 " + candidate.getNote();
                         }
                         labelList.add(label);
@@ -72,34 +76,27 @@ public final class SettingsClickListener implements View.OnClickListener {
                         // Initial ticks come from the stored watched set, matched by package name.
                         checked[index] = watched.contains(candidates.get(index).getPkg());
                     }
-                    androidx.appcompat.app.d.a_2 builder = new androidx.appcompat.app.d.a_2(context);
-                    AlertController.b_2 params = builder.a;
-                    params.d = "\u8981\u76d1\u542c\u54ea\u4e9b\u5e94\u7528\u7684\u6d88\u606f";
+                    AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                    builder.setTitle("\u8981\u76d1\u542c\u54ea\u4e9b\u5e94\u7528\u7684\u6d88\u606f");
                     // The same checked array is shared by the toggle listener, the dialog and the
                     // save listener, so toggles are visible at save time.
-                    WatchedAppToggleListener toggleListener = new WatchedAppToggleListener(checked);
-                    params.n = labels;
-                    params.v = toggleListener;
-                    params.r = checked;
-                    params.s = true;
-                    builder.b("\u4fdd\u5b58", new WatchedAppsSaveListener(checked, candidates, context, host));
-                    params.i = "\u53d6\u6d88";
-                    params.j = null;
-                    builder.c();
+                    CheckedArrayListener toggleListener = new CheckedArrayListener(checked);
+                    builder.setMultiChoiceItems(labels, checked, toggleListener);
+                    builder.setPositiveButton("\u4fdd\u5b58", new WatchedAppsSaveListener(checked, candidates, context, host));
+                    builder.setNegativeButton("\u53d6\u6d88", null);
+                    builder.show();
                 }
                 return;
             }
             // Destructive clearing only runs through the confirm button's listener; cancel has no
             // listener and just dismisses.
             default: {
-                androidx.appcompat.app.d.a_2 builder = new androidx.appcompat.app.d.a_2(host.O());
-                AlertController.b_2 params = builder.a;
-                params.d = "\u6e05\u7a7a\u6240\u6709\u6570\u636e\uff1f";
-                params.f = "\u4f1a\u5220\u9664\u5168\u90e8\u4e8b\u9879\u548c\u5bb6\u4eba\u4fe1\u606f\uff0c\u65e0\u6cd5\u6062\u590d\u3002";
-                builder.b("\u6e05\u7a7a", new SettingsDialogListener(1, host));
-                params.i = "\u53d6\u6d88";
-                params.j = null;
-                builder.c();
+                AlertDialog.Builder builder = new AlertDialog.Builder(host.requireContext());
+                builder.setTitle("\u6e05\u7a7a\u6240\u6709\u6570\u636e\uff1f");
+                builder.setMessage("\u4f1a\u5220\u9664\u5168\u90e8\u4e8b\u9879\u548c\u5bb6\u4eba\u4fe1\u606f\uff0c\u65e0\u6cd5\u6062\u590d\u3002");
+                builder.setPositiveButton("\u6e05\u7a7a", new DialogClickListener(1, host));
+                builder.setNegativeButton("\u53d6\u6d88", null);
+                builder.show();
                 return;
             }
         }

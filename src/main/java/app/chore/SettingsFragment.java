@@ -25,19 +25,21 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
-import checks.NullChecks;
-import collections.ArrayUtils;
-import collections.CollectionUtils;
-import collections.IterableUtils;
-import databinding.SettingsBindings;
-import support.NotificationAccess;
-import support.ViewUtils;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.fragment.app.Fragment;
+import androidx.viewbinding.ViewBindings;
+
+import com.jalratro.app.databinding.SettingsBindings;
+
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Settings screen: binds switches, edit fields and buttons, and re-reads every shown value from
  * Store, NoticeLog, Ai and Analytics on each refresh().
  */
-public final class SettingsFragment extends androidx.fragment.app.n implements Refreshable {
+public final class SettingsFragment extends Fragment implements Refreshable {
     public static final int NONE;
 
     public SettingsBindings binding;
@@ -54,15 +56,15 @@ public final class SettingsFragment extends androidx.fragment.app.n implements R
      * settings while the screen is away.
      */
     @Override
-    public final void A() {
-        D = true;
+    public final void onResume() {
+        super.onResume();
         refresh();
     }
 
     @Override
-    public final void E(View view) {
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
         // Must run before refresh() so the NoticeLog.connected() check sees an initialised log.
-        NoticeLog.INSTANCE.init(O());
+        NoticeLog.INSTANCE.init(requireContext());
 
         binding.swListen.setOnCheckedChangeListener(new SwitchChangeListener(0, this));
         binding.btnListenerSettings.setOnClickListener(new DataClickListener(this, 0));
@@ -73,8 +75,8 @@ public final class SettingsFragment extends androidx.fragment.app.n implements R
         binding.swStats.setOnCheckedChangeListener(new SwitchChangeListener(1, this));
         // Each text change is handed to its setter; refresh() rewriting these fields also fires
         // the watchers.
-        binding.etRemindBefore.addTextChangedListener(new TextChangeWatcher(RemindBeforeSetter.INSTANCE));
-        binding.etTravel.addTextChangedListener(new TextChangeWatcher(TravelSetter.INSTANCE));
+        binding.etRemindBefore.addTextChangedListener(new IntTextWatcher(RemindBeforeSetter.INSTANCE));
+        binding.etTravel.addTextChangedListener(new IntTextWatcher(TravelSetter.INSTANCE));
         binding.btnExport.setOnClickListener(new DataClickListener(this, 1));
         binding.btnClear.setOnClickListener(new SettingsClickListener(this, 2));
         binding.btnClearDemo.setOnClickListener(new DataClickListener(this, 2));
@@ -90,9 +92,9 @@ public final class SettingsFragment extends androidx.fragment.app.n implements R
         // Some devices have no activity for this action; the toast then gives the manual path
         // instead of letting the exception escape.
         try {
-            T(new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS"));
+            startActivity(new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS"));
         } catch (Throwable t) {
-            Toast.makeText(O(), "请到「设置 → 通知 → 通知使用权」开启", Toast.LENGTH_LONG).show();
+            Toast.makeText(requireContext(), "请到「设置 → 通知 → 通知使用权」开启", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -101,10 +103,10 @@ public final class SettingsFragment extends androidx.fragment.app.n implements R
         // A refresh can arrive after x() has cleared the binding; it is then a no-op.
         if (binding == null) return;
         refreshing = true;
-        Context ctx = O();
+        Context ctx = requireContext();
 
         // 1) 通知监听状态
-        Set<String> enabled = NotificationAccess.enabledListenerPackages(ctx);
+        Set<String> enabled = NotificationManagerCompat.getEnabledListenerPackages(ctx);
         boolean granted = enabled.contains(ctx.getPackageName());
         // Permission alone is not enough: the system can stop the listener while access stays
         // granted, which shows as granted but not connected.
@@ -133,28 +135,28 @@ public final class SettingsFragment extends androidx.fragment.app.n implements R
 
         // 4) 当前监听的来源摘要（去重后排序）
         Set<String> watched = store.watched();
-        List<String> names = new ArrayList<>(IterableUtils.sizeOrDefault(watched));
+        List<String> names = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(watched, 10));
         for (String p : watched) names.add(Store.INSTANCE.knownName(p));
         // Several packages can share one display name; LinkedHashSet drops repeats while keeping
         // first-seen order.
-        List<String> dedup = CollectionUtils.toList(new LinkedHashSet<>(names));
+        List<String> dedup = CollectionsKt.toList(new LinkedHashSet<>(names));
         List<String> labels;
         // Zero or one label needs no sort.
         if (dedup.size() <= 1) {
-            labels = CollectionUtils.toList(dedup);
+            labels = CollectionsKt.toList(dedup);
         } else {
             String[] sorted = dedup.toArray(new String[0]);
             Arrays.sort(sorted);
-            labels = ArrayUtils.asList(sorted);
+            labels = ArraysKt.asList(sorted);
         }
         boolean hasSms = watched.stream().anyMatch(Store.INSTANCE::isSms);
         // Over 8 labels, only the first 8 are joined and the total is appended, e.g. 11 labels
         // gives "A、…、H 等 11 个".
         String summary = labels.isEmpty() ? "（未选择）"
                 : labels.size() > 8
-                ? CollectionUtils.joinToString(CollectionUtils.take(labels, 8), "、", null, null, null, 62)
+                ? String.join("、", CollectionsKt.take(labels, 8))
                 + " 等 " + labels.size() + " 个"
-                : CollectionUtils.joinToString(labels, "、", null, null, null, 62);
+                : String.join("、", labels);
         binding.tvPackages.setText("当前监听：" + summary + (hasSms ? "（含短信）" : "（不含短信）"));
         // Not reset if anything above throws, so the flag stays true in that case.
         refreshing = false;
@@ -165,59 +167,59 @@ public final class SettingsFragment extends androidx.fragment.app.n implements R
      * and is reported by resource name.
      */
     @Override
-    public final View w(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         int layResId = R.layout.fragment_mine;
         View inflate = layoutInflater.inflate(layResId, viewGroup, false);
         int i = R.id.btnClear;
-        MaterialButton clear = (MaterialButton) ViewUtils.findChildViewById(inflate, i);
+        MaterialButton clear = (MaterialButton) ViewBindings.findChildViewById(inflate, i);
         if (clear != null) {
             i = R.id.btnClearDemo;
-            MaterialButton demoBtn = (MaterialButton) ViewUtils.findChildViewById(inflate, i);
+            MaterialButton demoBtn = (MaterialButton) ViewBindings.findChildViewById(inflate, i);
             if (demoBtn != null) {
                 i = R.id.btnEditPackages;
-                MaterialButton packages = (MaterialButton) ViewUtils.findChildViewById(inflate, i);
+                MaterialButton packages = (MaterialButton) ViewBindings.findChildViewById(inflate, i);
                 if (packages != null) {
                     i = R.id.btnExport;
-                    MaterialButton export = (MaterialButton) ViewUtils.findChildViewById(inflate, i);
+                    MaterialButton export = (MaterialButton) ViewBindings.findChildViewById(inflate, i);
                     if (export != null) {
                         i = R.id.btnListenerSettings;
-                        MaterialButton listener = (MaterialButton) ViewUtils.findChildViewById(inflate, i);
+                        MaterialButton listener = (MaterialButton) ViewBindings.findChildViewById(inflate, i);
                         if (listener != null) {
                             i = R.id.btnNoticeCheck;
-                            MaterialButton check = (MaterialButton) ViewUtils.findChildViewById(inflate, i);
+                            MaterialButton check = (MaterialButton) ViewBindings.findChildViewById(inflate, i);
                             if (check != null) {
                                 i = R.id.etRemindBefore;
-                                EditText remindBefore = (EditText) ViewUtils.findChildViewById(inflate, i);
+                                EditText remindBefore = (EditText) ViewBindings.findChildViewById(inflate, i);
                                 if (remindBefore != null) {
                                     i = R.id.etTravel;
-                                    EditText travel = (EditText) ViewUtils.findChildViewById(inflate, i);
+                                    EditText travel = (EditText) ViewBindings.findChildViewById(inflate, i);
                                     if (travel != null) {
                                         i = R.id.swAi;
-                                        MaterialSwitch ai = (MaterialSwitch) ViewUtils.findChildViewById(inflate, i);
+                                        MaterialSwitch ai = (MaterialSwitch) ViewBindings.findChildViewById(inflate, i);
                                         if (ai != null) {
                                             i = R.id.swAuto;
-                                            MaterialSwitch swAuto = (MaterialSwitch) ViewUtils.findChildViewById(inflate, i);
+                                            MaterialSwitch swAuto = (MaterialSwitch) ViewBindings.findChildViewById(inflate, i);
                                             if (swAuto != null) {
                                                 i = R.id.swListen;
-                                                MaterialSwitch swListen = (MaterialSwitch) ViewUtils.findChildViewById(inflate, i);
+                                                MaterialSwitch swListen = (MaterialSwitch) ViewBindings.findChildViewById(inflate, i);
                                                 if (swListen != null) {
                                                     i = R.id.swStats;
-                                                    MaterialSwitch stats = (MaterialSwitch) ViewUtils.findChildViewById(inflate, i);
+                                                    MaterialSwitch stats = (MaterialSwitch) ViewBindings.findChildViewById(inflate, i);
                                                     if (stats != null) {
                                                         i = R.id.tvListenStatus;
-                                                        TextView tvListenStatus = (TextView) ViewUtils.findChildViewById(inflate, i);
+                                                        TextView tvListenStatus = (TextView) ViewBindings.findChildViewById(inflate, i);
                                                         if (tvListenStatus != null) {
                                                             i = R.id.tvPackages;
-                                                            TextView tvPackages = (TextView) ViewUtils.findChildViewById(inflate, i);
+                                                            TextView tvPackages = (TextView) ViewBindings.findChildViewById(inflate, i);
                                                             if (tvPackages != null) {
                                                                 i = R.id.tvVersion;
-                                                                TextView tvVersion = (TextView) ViewUtils.findChildViewById(inflate, i);
+                                                                TextView tvVersion = (TextView) ViewBindings.findChildViewById(inflate, i);
                                                                 if (tvVersion != null) {
                                                                     ScrollView rootView = (ScrollView) inflate;
                                                                     binding = new SettingsBindings(rootView, clear, demoBtn, packages, export,
                                                                             listener, check, remindBefore, travel, ai, swAuto, swListen, stats,
                                                                             tvListenStatus, tvPackages, tvVersion);
-                                                                    NullChecks.checkValue(rootView, "b.root");
+                                                                    Intrinsics.checkNotNullExpressionValue(rootView, "b.root");
                                                                     return rootView;
                                                                 }
                                                             }
@@ -244,8 +246,8 @@ public final class SettingsFragment extends androidx.fragment.app.n implements R
      * that are gone.
      */
     @Override
-    public final void x() {
-        D = true;
+    public final void onDestroyView() {
+        super.onDestroyView();
         binding = null;
     }
 }

@@ -3,7 +3,7 @@ package app.chore;
 import android.widget.CompoundButton;
 import android.widget.Toast;
 
-import app.chore.bindings.SettingsBindings;
+import com.jalratro.app.databinding.SettingsBindings;
 
 import com.jalratro.app.core.Ai;
 import com.jalratro.app.core.Store;
@@ -15,9 +15,9 @@ import com.jalratro.app.core.Store;
 public final class SettingsSwitchListener implements CompoundButton.OnCheckedChangeListener {
     public final /* synthetic */ int mode;
 
-    public final /* synthetic */ NoticeSettingsFragment owner;
+    public final /* synthetic */ SettingsFragment owner;
 
-    public /* synthetic */ SettingsSwitchListener(NoticeSettingsFragment owner, int mode) {
+    public /* synthetic */ SettingsSwitchListener(SettingsFragment owner, int mode) {
         this.mode = mode;
         this.owner = owner;
     }
@@ -27,12 +27,12 @@ public final class SettingsSwitchListener implements CompoundButton.OnCheckedCha
         // Changes made while the fragment fills in the saved values are not stored again.
         switch (this.mode) {
             case 0:
-                if (!this.owner.populating) {
+                if (!this.owner.refreshing) {
                     Store.INSTANCE.setAutoAdd(isChecked);
                 }
                 return;
             default:
-                if (!this.owner.populating) {
+                if (!this.owner.refreshing) {
                     // Turning AI on without a usable key is refused: the switch is flipped back,
                     // and that second change passes through here with isChecked false, which
                     // stores false.
@@ -41,7 +41,7 @@ public final class SettingsSwitchListener implements CompoundButton.OnCheckedCha
                                 "\u8fd9\u4e2a\u7248\u672c\u6ca1\u5e26 AI Key\uff0c\u7528\u4e0d\u4e86\u4e91\u7aef\u589e\u5f3a",
                                 Toast.LENGTH_LONG).show();
                         SettingsBindings binding = this.owner.binding;
-                        binding.aiEnhanceSwitch.setChecked(false);
+                        binding.swAi.setChecked(false);
                     } else {
                         Store.INSTANCE.setAiEnhance(isChecked);
                     }

@@ -1,5 +1,10 @@
 package app.chore;
 
+import kotlin.Pair;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
 import com.jalratro.app.core.Store;
 
 import java.util.Set;
@@ -8,7 +13,7 @@ import java.util.Set;
  * Formats a (source name, count) pair as a display line and flags sources that are not in the
  * enabled set.
  */
-public final class StoreEntryFormatter extends e3.j_2 implements d3.l_2 {
+public final class StoreEntryFormatter extends Lambda implements Function1 {
     public final Set<String> enabledNames;
 
     public StoreEntryFormatter(Set<String> enabledNames) {
@@ -18,10 +23,10 @@ public final class StoreEntryFormatter extends e3.j_2 implements d3.l_2 {
 
     @Override
     public final Object invoke(Object o) {
-        t2.b_2 pair = (t2.b_2) o;
-        e3.i_2.e(pair, "<name for destructuring parameter 0>");
-        String str = (String) pair.b;
-        int intValue = ((Number) pair.c).intValue();
+        Pair pair = (Pair) o;
+        Intrinsics.checkNotNullParameter(pair, "<name for destructuring parameter 0>");
+        String str = (String) pair.getFirst();
+        int intValue = ((Number) pair.getSecond()).intValue();
         // Enabled sources get no suffix; others get the "not checked for listening" marker, e.g.
         // "X：5 条 · 未勾选监听".
         return Store.INSTANCE.knownName(str) + "：" + intValue + " 条" + (this.enabledNames.contains(str) ? "" : " · 未勾选监听");

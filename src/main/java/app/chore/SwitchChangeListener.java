@@ -1,14 +1,15 @@
 package app.chore;
 
+import androidx.core.app.NotificationManagerCompat;
+import kotlin.jvm.internal.Intrinsics;
+
 import android.widget.CompoundButton;
 
-import com.google.android.material.chip.Chip;
 import com.jalratro.app.core.Store;
 import com.jalratro.app.util.Analytics;
 
 /**
- * Kind 0 toggles notification listening, kind 1 toggles analytics, any other kind
- * forwards a chip's change to the chip's own listener.
+ * Kind 0 toggles notification listening, kind 1 toggles analytics.
  */
 public final class SwitchChangeListener implements CompoundButton.OnCheckedChangeListener {
     public final int kind;
@@ -24,8 +25,8 @@ public final class SwitchChangeListener implements CompoundButton.OnCheckedChang
         switch (this.kind) {
             case 0:
                 SettingsFragment settingsFragment = (SettingsFragment) this.target;
-                int settingsState = SettingsFragment.INITIAL_STATE;
-                e3.i_2.e(settingsFragment, "this$0");
+                int settingsState = SettingsFragment.NONE;
+                Intrinsics.checkNotNullParameter(settingsFragment, "this$0");
                 // Both settings switches ignore changes while the fragment is refreshing, so
                 // setting a switch state from stored values does not write them back.
                 if (settingsFragment.refreshing) {
@@ -34,30 +35,20 @@ public final class SwitchChangeListener implements CompoundButton.OnCheckedChang
                 Store.INSTANCE.setNlsEnabled(z);
                 // After listening is turned on, the listener settings open only if this package is
                 // not yet listed as an enabled listener.
-                if (z && !a0.w_2.a(settingsFragment.O()).contains(settingsFragment.O().getPackageName())) {
+                if (z && !NotificationManagerCompat.getEnabledListenerPackages(settingsFragment.requireContext()).contains(settingsFragment.requireContext().getPackageName())) {
                     settingsFragment.openListenerSettings();
                 }
                 // Refreshing rebuilds the settings from the store after the change.
                 settingsFragment.refresh();
                 return;
-            case 1:
+            default:
                 SettingsFragment analyticsFragment = (SettingsFragment) this.target;
-                int analyticsState = SettingsFragment.INITIAL_STATE;
-                e3.i_2.e(analyticsFragment, "this$0");
+                int analyticsState = SettingsFragment.NONE;
+                Intrinsics.checkNotNullParameter(analyticsFragment, "this$0");
                 if (analyticsFragment.refreshing) {
                     return;
                 }
                 Analytics.INSTANCE.setEnabled(z);
-                return;
-            default:
-                Chip chip = (Chip) this.target;
-                // The change is passed on only when the chip has a listener of its own; otherwise
-                // nothing happens.
-                CompoundButton.OnCheckedChangeListener onCheckedChangeListener = chip.j;
-                if (onCheckedChangeListener != null) {
-                    onCheckedChangeListener.onCheckedChanged(compoundButton, z);
-                    return;
-                }
                 return;
         }
     }

@@ -4,10 +4,13 @@ import android.content.Context;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.card.MaterialCardView;
 import com.jalratro.app.R;
@@ -20,18 +23,23 @@ import com.jalratro.app.model.TaskStatus;
 
 import java.util.ArrayList;
 
-import databinding.FragmentChoreBinding;
-import databinding.ItemHeaderBinding;
+import com.jalratro.app.databinding.ItemHeaderBinding;
+import com.jalratro.app.databinding.ItemTaskBinding;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * RecyclerView adapter showing a flat list of section headers and task cards; view type 0 is a
  * header and 1 is a task.
  */
-public final class TaskAdapter extends RecyclerView.d<RecyclerView.a0_2> {
-    public final d3.l_2<Task, t2.f_2> onDoneClick;
-    public final d3.l_2<Task, t2.f_2> onItemClick;
+public final class TaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+    public final Function1<Task, Unit> onDoneClick;
+    public final Function1<Task, Unit> onItemClick;
     /**
-     * Holds only HeaderRow and TaskRow objects; d() and c() cast to ListRow and fail on anything
+     * Holds only HeaderRow and TaskRow objects; onBindViewHolder() and getItemViewType() cast to ListRow and fail on anything
      * else.
      */
     public final ArrayList items = new ArrayList();
@@ -46,7 +54,7 @@ public final class TaskAdapter extends RecyclerView.d<RecyclerView.a0_2> {
 
             public HeaderRow(String str) {
                 super();
-                e3.i_2.e(str, "text");
+                Intrinsics.checkNotNullParameter(str, "text");
                 this.text = str;
             }
 
@@ -59,7 +67,7 @@ public final class TaskAdapter extends RecyclerView.d<RecyclerView.a0_2> {
                     return false;
                 }
                 HeaderRow headerRow = (HeaderRow) obj;
-                if (!e3.i_2.a(this.text, headerRow.text)) {
+                if (!Intrinsics.areEqual(this.text, headerRow.text)) {
                     return false;
                 }
                 return true;
@@ -81,7 +89,7 @@ public final class TaskAdapter extends RecyclerView.d<RecyclerView.a0_2> {
 
             public TaskRow(Task task) {
                 super();
-                e3.i_2.e(task, "task");
+                Intrinsics.checkNotNullParameter(task, "task");
                 this.task = task;
             }
 
@@ -94,7 +102,7 @@ public final class TaskAdapter extends RecyclerView.d<RecyclerView.a0_2> {
                     return false;
                 }
                 TaskRow taskRow = (TaskRow) obj;
-                if (!e3.i_2.a(this.task, taskRow.task)) {
+                if (!Intrinsics.areEqual(this.task, taskRow.task)) {
                     return false;
                 }
                 return true;
@@ -113,7 +121,7 @@ public final class TaskAdapter extends RecyclerView.d<RecyclerView.a0_2> {
 
     }
 
-    public static final class HeaderViewHolder extends RecyclerView.a0_2 {
+    public static final class HeaderViewHolder extends RecyclerView.ViewHolder {
         public final ItemHeaderBinding binding;
 
         public HeaderViewHolder(ItemHeaderBinding itemHeaderBinding) {
@@ -122,33 +130,33 @@ public final class TaskAdapter extends RecyclerView.d<RecyclerView.a0_2> {
         }
     }
 
-    public final class TaskViewHolder extends RecyclerView.a0_2 {
-        public final FragmentChoreBinding binding;
+    public final class TaskViewHolder extends RecyclerView.ViewHolder {
+        public final ItemTaskBinding binding;
 
-        public TaskViewHolder(FragmentChoreBinding fragmentChoreBinding) {
-            super((MaterialCardView) fragmentChoreBinding.rootView);
-            this.binding = fragmentChoreBinding;
+        public TaskViewHolder(ItemTaskBinding itemTaskBinding) {
+            super((MaterialCardView) itemTaskBinding.rootView);
+            this.binding = itemTaskBinding;
         }
     }
 
-    public TaskAdapter(d3.l_2<? super Task, t2.f_2> onItemClick, d3.l_2<? super Task, t2.f_2> onDoneClick) {
-        this.onItemClick = (d3.l_2<Task, t2.f_2>) onItemClick;
-        this.onDoneClick = (d3.l_2<Task, t2.f_2>) onDoneClick;
+    public TaskAdapter(Function1<? super Task, Unit> onItemClick, Function1<? super Task, Unit> onDoneClick) {
+        this.onItemClick = (Function1<Task, Unit>) onItemClick;
+        this.onDoneClick = (Function1<Task, Unit>) onDoneClick;
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return this.items.size();
     }
 
     @Override
-    public final int c(int i) {
-        // Any non-header row maps to type 1, so e() builds a task holder for it.
+    public final int getItemViewType(int i) {
+        // Any non-header row maps to type 1, so onCreateViewHolder() builds a task holder for it.
         return this.items.get(i) instanceof ListRow.HeaderRow ? 0 : 1;
     }
 
     @Override
-    public final void d(RecyclerView.a0_2 holder, int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
         ListRow listRow = (ListRow) this.items.get(i);
         if (listRow instanceof ListRow.HeaderRow) {
             ((HeaderViewHolder) holder).binding.tvHeader.setText(((ListRow.HeaderRow) listRow).text);
@@ -157,8 +165,8 @@ public final class TaskAdapter extends RecyclerView.d<RecyclerView.a0_2> {
         if (listRow instanceof ListRow.TaskRow) {
             TaskViewHolder taskViewHolder = (TaskViewHolder) holder;
             Task task = ((ListRow.TaskRow) listRow).task;
-            e3.i_2.e(task, "t");
-            FragmentChoreBinding binding = taskViewHolder.binding;
+            Intrinsics.checkNotNullParameter(task, "t");
+            ItemTaskBinding binding = taskViewHolder.binding;
             Context context = ((MaterialCardView) binding.rootView).getContext();
             if (task.getStatus() == TaskStatus.DONE) {
                 // 16 is the strike-through paint flag, set for done tasks.
@@ -187,7 +195,7 @@ public final class TaskAdapter extends RecyclerView.d<RecyclerView.a0_2> {
             String str = memberById != null ? memberById.getName() : null;
             // A missing or blank assignee name shows "unassigned"; the separator is already inside
             // that text, so none is appended first.
-            if (str == null || j3.l_2.H(str)) {
+            if (str == null || StringsKt.isBlank(str)) {
                 str = " · 未指派";
             } else {
                 sb.append(" · ");
@@ -220,7 +228,7 @@ public final class TaskAdapter extends RecyclerView.d<RecyclerView.a0_2> {
                 // The bracket is omitted when no rotation member resolves, leaving just the
                 // rotation tag.
                 if (!names.isEmpty()) {
-                    sb2.append("（" + u2.i_2.o0(names, "→", null, null, null, 62) + "）");
+                    sb2.append("（" + String.join("→", names) + "）");
                 }
             }
             sb2.append(" · 负荷" + task.getLoad());
@@ -242,40 +250,32 @@ public final class TaskAdapter extends RecyclerView.d<RecyclerView.a0_2> {
             // Bar colour priority: overdue, then done, then unconfirmed, then a colour by task
             // kind.
             if (overdue) {
-                Object obj = b0.a_2.a;
-                barColor = b0.a_2.c_2.a(context, R.color.danger);
+                barColor = ContextCompat.getColor(context, R.color.danger);
             } else if (task.getStatus() == TaskStatus.DONE) {
-                Object obj = b0.a_2.a;
-                barColor = b0.a_2.c_2.a(context, R.color.ok);
+                barColor = ContextCompat.getColor(context, R.color.ok);
             } else if (!task.getConfirmed()) {
-                Object obj = b0.a_2.a;
-                barColor = b0.a_2.c_2.a(context, R.color.accent);
+                barColor = ContextCompat.getColor(context, R.color.accent);
             } else {
-                e3.i_2.d(context, "ctx");
+                Intrinsics.checkNotNullExpressionValue(context, "ctx");
                 switch (task.getKind()) {
                     case HOUSEHOLD: {
-                        Object obj = b0.a_2.a;
-                        barColor = b0.a_2.c_2.a(context, R.color.ok);
+                        barColor = ContextCompat.getColor(context, R.color.ok);
                         break;
                     }
                     case MEDICAL: {
-                        Object obj = b0.a_2.a;
-                        barColor = b0.a_2.c_2.a(context, R.color.danger);
+                        barColor = ContextCompat.getColor(context, R.color.danger);
                         break;
                     }
                     case SCHOOL: {
-                        Object obj = b0.a_2.a;
-                        barColor = b0.a_2.c_2.a(context, R.color.primary_dark);
+                        barColor = ContextCompat.getColor(context, R.color.primary_dark);
                         break;
                     }
                     case PAYMENT: {
-                        Object obj = b0.a_2.a;
-                        barColor = b0.a_2.c_2.a(context, R.color.accent);
+                        barColor = ContextCompat.getColor(context, R.color.accent);
                         break;
                     }
                     case PICKUP: {
-                        Object obj = b0.a_2.a;
-                        barColor = b0.a_2.c_2.a(context, R.color.primary);
+                        barColor = ContextCompat.getColor(context, R.color.primary);
                         break;
                     }
                     // Kinds not listed above fall back to a fixed grey.
@@ -287,11 +287,9 @@ public final class TaskAdapter extends RecyclerView.d<RecyclerView.a0_2> {
             binding.vBar.setBackgroundColor(barColor);
             int metaColor;
             if (overdue) {
-                Object obj = b0.a_2.a;
-                metaColor = b0.a_2.c_2.a(context, R.color.danger);
+                metaColor = ContextCompat.getColor(context, R.color.danger);
             } else {
-                Object obj = b0.a_2.a;
-                metaColor = b0.a_2.c_2.a(context, R.color.text_muted);
+                metaColor = ContextCompat.getColor(context, R.color.text_muted);
             }
             binding.tvMeta.setTextColor(metaColor);
             ((MaterialCardView) binding.rootView).setOnClickListener(new RowClickListener(this, 2, task));
@@ -303,8 +301,8 @@ public final class TaskAdapter extends RecyclerView.d<RecyclerView.a0_2> {
     }
 
     @Override
-    public final RecyclerView.a0_2 e(RecyclerView recyclerView, int i) {
-        e3.i_2.e(recyclerView, "parent");
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup recyclerView, int i) {
+        Intrinsics.checkNotNullParameter(recyclerView, "parent");
         LayoutInflater inflater = LayoutInflater.from(recyclerView.getContext());
         if (i == 0) {
             View header = inflater.inflate(R.layout.item_header, recyclerView, false);
@@ -318,21 +316,21 @@ public final class TaskAdapter extends RecyclerView.d<RecyclerView.a0_2> {
         // missingId is advanced before each lookup so the error names the first view that was not
         // found.
         int missingId = R.id.btnDone;
-        ImageButton btnDone = (ImageButton) a0.y_2.v(view, R.id.btnDone);
+        ImageButton btnDone = (ImageButton) ViewBindings.findChildViewById(view, R.id.btnDone);
         if (btnDone != null) {
             missingId = R.id.tvMeta;
-            TextView tvMeta = (TextView) a0.y_2.v(view, R.id.tvMeta);
+            TextView tvMeta = (TextView) ViewBindings.findChildViewById(view, R.id.tvMeta);
             if (tvMeta != null) {
                 missingId = R.id.tvTags;
-                TextView tvTags = (TextView) a0.y_2.v(view, R.id.tvTags);
+                TextView tvTags = (TextView) ViewBindings.findChildViewById(view, R.id.tvTags);
                 if (tvTags != null) {
                     missingId = R.id.tvTitle;
-                    TextView tvTitle = (TextView) a0.y_2.v(view, R.id.tvTitle);
+                    TextView tvTitle = (TextView) ViewBindings.findChildViewById(view, R.id.tvTitle);
                     if (tvTitle != null) {
                         missingId = R.id.vBar;
-                        View vBar = a0.y_2.v(view, R.id.vBar);
+                        View vBar = ViewBindings.findChildViewById(view, R.id.vBar);
                         if (vBar != null) {
-                            return new TaskViewHolder(new FragmentChoreBinding((MaterialCardView) view, btnDone, tvMeta, tvTags, tvTitle, vBar));
+                            return new TaskViewHolder(new ItemTaskBinding((MaterialCardView) view, btnDone, tvMeta, tvTags, tvTitle, vBar));
                         }
                     }
                 }

@@ -1,11 +1,17 @@
 package app.chore;
 
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
 import com.jalratro.app.model.Task;
 
 /**
  * Opens the task editor with the tapped task's id as the "task_id" argument.
  */
-public final class TaskIdArgLambda extends e3.j_2 implements d3.l_2 {
+public final class TaskIdArgLambda extends Lambda implements Function1 {
     public final TodayFragment owner;
 
     public TaskIdArgLambda(TodayFragment owner) {
@@ -16,9 +22,9 @@ public final class TaskIdArgLambda extends e3.j_2 implements d3.l_2 {
     @Override
     public final Object invoke(Object o) {
         Task t = (Task) o;
-        e3.i_2.e(t, "t");
+        Intrinsics.checkNotNullParameter(t, "t");
         int i = TodayFragment.DEFAULT_INDEX;
-        owner.openEditor(new t2.b_2[]{new t2.b_2("task_id", t.getId())});
-        return t2.f_2.a;
+        owner.startConfirmActivity(new Pair[]{new Pair("task_id", t.getId())});
+        return Unit.INSTANCE;
     }
 }

@@ -8,8 +8,12 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.card.MaterialCardView;
 import com.jalratro.app.R;
@@ -17,9 +21,7 @@ import com.jalratro.app.core.Store;
 import com.jalratro.app.model.Task;
 import com.jalratro.app.model.TaskStatus;
 import com.jalratro.app.ui.ConfirmActivity;
-import n0.ResultHandler;
-import n2.TodayResultHandler;
-import r2.FragmentTodayBinding;
+import com.jalratro.app.databinding.FragmentTodayBinding;
 
 import java.time.LocalDate;
 import java.time.ZoneId;
@@ -28,21 +30,24 @@ import java.util.Calendar;
 import java.util.Iterator;
 import java.util.List;
 
-public final class TodayFragment extends androidx.fragment.app.n implements Refreshable {
+import kotlin.Pair;
+import kotlin.jvm.internal.Intrinsics;
+
+public final class TodayFragment extends Fragment implements Refreshable {
     public static final int DEFAULT_INDEX;
     public FragmentTodayBinding binding;
     public TaskAdapter taskAdapter;
-    public final androidx.fragment.app.q_2 noticeLauncher = (androidx.fragment.app.q_2) M(new TodayResultHandler(this), new c.b_2());
+    public final ActivityResultLauncher<Intent> noticeLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new TodayResultHandler(this));
 
-    public final androidx.fragment.app.q_2 permissionLauncher = (androidx.fragment.app.q_2) M(new ResultHandler(2, this), new c.d());
+    public final ActivityResultLauncher<String> permissionLauncher = registerForActivityResult(new ActivityResultContracts.GetContent(), new ResultHandler(2, this));
 
     static {
         DEFAULT_INDEX = 0;
     }
 
-    @Override // androidx.fragment.app.n
-    public final void A() {
-        D = true;
+    @Override
+    public final void onResume() {
+        super.onResume();
         refresh();
     }
 
@@ -53,7 +58,7 @@ public final class TodayFragment extends androidx.fragment.app.n implements Refr
         if (this.binding == null) {
             return;
         }
-        if (k() == null) {
+        if (getActivity() == null) {
             return;
         }
         Calendar.getInstance();
@@ -180,75 +185,75 @@ public final class TodayFragment extends androidx.fragment.app.n implements Refr
         }
         TaskAdapter taskAdapter = this.taskAdapter;
         if (taskAdapter == null) {
-            e3.i_2.i("adapter");
+            Intrinsics.throwUninitializedPropertyAccessException("adapter");
             throw null;
         }
         // The adapter rows are replaced as a whole and then the full data set is reported as
         // changed.
-        taskAdapter.rows.clear();
-        taskAdapter.rows.addAll(rows);
-        taskAdapter.a.b();
+        taskAdapter.items.clear();
+        taskAdapter.items.addAll(rows);
+        taskAdapter.notifyDataSetChanged();
         FragmentTodayBinding emptyBinding = this.binding;
-        e3.i_2.b(emptyBinding);
+        Intrinsics.checkNotNull(emptyBinding);
         // Visibility 0 is VISIBLE and 8 is GONE, so only one of the empty view and the list is
         // shown.
         emptyBinding.llEmpty.setVisibility(rows.isEmpty() ? 0 : 8);
         FragmentTodayBinding listBinding = this.binding;
-        e3.i_2.b(listBinding);
+        Intrinsics.checkNotNull(listBinding);
         int visible = 0;
         listBinding.rvTasks.setVisibility(rows.isEmpty() ? 8 : 0);
         LocalDate localDate = LocalDate.now();
         final String[] weekdays = {"周一", "周二", "周三", "周四", "周五", "周六", "周日"};
         FragmentTodayBinding dateBinding = this.binding;
-        e3.i_2.b(dateBinding);
+        Intrinsics.checkNotNull(dateBinding);
         // getDayOfWeek().getValue() runs from 1 for Monday to 7 for Sunday; for example Wednesday
         // gives 3, which indexes "周三".
         dateBinding.tvDate.setText(localDate.getMonthValue() + "月" + localDate.getDayOfMonth() + "日 " + weekdays[localDate.getDayOfWeek().getValue() - 1]);
         FragmentTodayBinding subtitleBinding = this.binding;
-        e3.i_2.b(subtitleBinding);
+        Intrinsics.checkNotNull(subtitleBinding);
         // The subtitle counts all pending tasks, including unconfirmed ones.
         subtitleBinding.tvSubtitle.setText(pending.isEmpty() ? "一家之计，先记下来" : "还有 " + pending.size() + " 件事记着");
         FragmentTodayBinding hintBinding = this.binding;
-        e3.i_2.b(hintBinding);
+        Intrinsics.checkNotNull(hintBinding);
         // The hint card shows only while notification listening is off.
         hintBinding.cardHint.setVisibility(Store.INSTANCE.nlsEnabled() ? 8 : visible);
     }
 
-    @Override // androidx.fragment.app.n
-    public final void E(View view) {
-        e3.i_2.e(view, "view");
+    @Override
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
+        Intrinsics.checkNotNullParameter(view, "view");
         TaskIdArgLambda taskIdArgLambda = new TaskIdArgLambda(this);
         TaskDoneAction taskDoneAction = new TaskDoneAction(this);
         // The adapter must be created before it is attached and before the first refresh, because
         // refresh throws when it is null.
         this.taskAdapter = new TaskAdapter(taskIdArgLambda, taskDoneAction);
         FragmentTodayBinding listBinding = this.binding;
-        e3.i_2.b(listBinding);
-        O();
+        Intrinsics.checkNotNull(listBinding);
+        requireContext();
         // The value 1 selects a vertical list.
-        listBinding.rvTasks.setLayoutManager(new LinearLayoutManager(1));
+        listBinding.rvTasks.setLayoutManager(new LinearLayoutManager(requireContext(), 1, false));
         FragmentTodayBinding adapterBinding = this.binding;
-        e3.i_2.b(adapterBinding);
+        Intrinsics.checkNotNull(adapterBinding);
         TaskAdapter taskAdapter = this.taskAdapter;
         if (taskAdapter == null) {
-            e3.i_2.i("adapter");
+            Intrinsics.throwUninitializedPropertyAccessException("adapter");
             throw null;
         }
         adapterBinding.rvTasks.setAdapter(taskAdapter);
         FragmentTodayBinding voiceBinding = this.binding;
-        e3.i_2.b(voiceBinding);
+        Intrinsics.checkNotNull(voiceBinding);
         voiceBinding.chipVoice.setOnClickListener(new HomeClickListener(this, 0));
         FragmentTodayBinding shotBinding = this.binding;
-        e3.i_2.b(shotBinding);
+        Intrinsics.checkNotNull(shotBinding);
         shotBinding.chipShot.setOnClickListener(new PhotoClickListener(this, 0));
         FragmentTodayBinding pasteBinding = this.binding;
-        e3.i_2.b(pasteBinding);
+        Intrinsics.checkNotNull(pasteBinding);
         pasteBinding.chipPaste.setOnClickListener(new HomeClickListener(this, 1));
         FragmentTodayBinding manualBinding = this.binding;
-        e3.i_2.b(manualBinding);
+        Intrinsics.checkNotNull(manualBinding);
         manualBinding.chipManual.setOnClickListener(new PhotoClickListener(this, 1));
         FragmentTodayBinding hintBinding = this.binding;
-        e3.i_2.b(hintBinding);
+        Intrinsics.checkNotNull(hintBinding);
         hintBinding.btnHint.setOnClickListener(new HomeClickListener(this, 2));
         // A first refresh here fills the list as soon as the view exists, without waiting for the
         // resume callback.
@@ -256,61 +261,61 @@ public final class TodayFragment extends androidx.fragment.app.n implements Refr
     }
 
     /** Opens the confirm screen with each pair passed as a string extra. */
-    public final void startConfirmActivity(t2.b_2<String, String>... extras) {
-        Intent intent = new Intent(O(), ConfirmActivity.class);
-        for (t2.b_2<String, String> extra : extras) {
+    public final void startConfirmActivity(Pair<String, String>... extras) {
+        Intent intent = new Intent(requireContext(), ConfirmActivity.class);
+        for (Pair<String, String> extra : extras) {
             // Each pair's first value is the extra key and its second value is the extra value.
-            intent.putExtra((String) extra.b, (String) extra.c);
+            intent.putExtra((String) extra.getFirst(), (String) extra.getSecond());
         }
-        T(intent);
+        startActivity(intent);
     }
 
-    @Override // androidx.fragment.app.n
-    public final View w(LayoutInflater inflater, ViewGroup group, Bundle bundle) {
-        e3.i_2.e(inflater, "inflater");
+    @Override
+    public final View onCreateView(LayoutInflater inflater, ViewGroup group, Bundle bundle) {
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         // Every required view is looked up in order; missingId always holds the ID being checked,
         // so the error names the first one that is absent.
         View view = inflater.inflate(R.layout.fragment_today, group, false);
         int missingId = R.id.btnHint;
-        TextView btnHint = (TextView) a0.y_2.v(view, R.id.btnHint);
+        TextView btnHint = (TextView) ViewBindings.findChildViewById(view, R.id.btnHint);
         if (btnHint != null) {
             missingId = R.id.cardHint;
-            MaterialCardView cardHint = (MaterialCardView) a0.y_2.v(view, R.id.cardHint);
+            MaterialCardView cardHint = (MaterialCardView) ViewBindings.findChildViewById(view, R.id.cardHint);
             if (cardHint != null) {
                 missingId = R.id.chipManual;
-                TextView chipManual = (TextView) a0.y_2.v(view, R.id.chipManual);
+                TextView chipManual = (TextView) ViewBindings.findChildViewById(view, R.id.chipManual);
                 if (chipManual != null) {
                     missingId = R.id.chipPaste;
-                    TextView chipPaste = (TextView) a0.y_2.v(view, R.id.chipPaste);
+                    TextView chipPaste = (TextView) ViewBindings.findChildViewById(view, R.id.chipPaste);
                     if (chipPaste != null) {
                         missingId = R.id.chipShot;
-                        TextView chipShot = (TextView) a0.y_2.v(view, R.id.chipShot);
+                        TextView chipShot = (TextView) ViewBindings.findChildViewById(view, R.id.chipShot);
                         if (chipShot != null) {
                             missingId = R.id.chipVoice;
-                            TextView chipVoice = (TextView) a0.y_2.v(view, R.id.chipVoice);
+                            TextView chipVoice = (TextView) ViewBindings.findChildViewById(view, R.id.chipVoice);
                             if (chipVoice != null) {
                                 missingId = R.id.llEmpty;
-                                LinearLayout llEmpty = (LinearLayout) a0.y_2.v(view, R.id.llEmpty);
+                                LinearLayout llEmpty = (LinearLayout) ViewBindings.findChildViewById(view, R.id.llEmpty);
                                 if (llEmpty != null) {
                                     missingId = R.id.rvTasks;
-                                    RecyclerView rvTasks = (RecyclerView) a0.y_2.v(view, R.id.rvTasks);
+                                    RecyclerView rvTasks = (RecyclerView) ViewBindings.findChildViewById(view, R.id.rvTasks);
                                     if (rvTasks != null) {
                                         missingId = R.id.tvDate;
-                                        TextView tvDate = (TextView) a0.y_2.v(view, R.id.tvDate);
+                                        TextView tvDate = (TextView) ViewBindings.findChildViewById(view, R.id.tvDate);
                                         if (tvDate != null) {
                                             missingId = R.id.tvEmptyTip;
                                             // tvEmptyTip and tvHint must exist but are not kept in
                                             // the binding.
-                                            if ((TextView) a0.y_2.v(view, R.id.tvEmptyTip) != null) {
+                                            if ((TextView) ViewBindings.findChildViewById(view, R.id.tvEmptyTip) != null) {
                                                 missingId = R.id.tvHint;
-                                                if ((TextView) a0.y_2.v(view, R.id.tvHint) != null) {
+                                                if ((TextView) ViewBindings.findChildViewById(view, R.id.tvHint) != null) {
                                                     missingId = R.id.tvSubtitle;
-                                                    TextView tvSubtitle = (TextView) a0.y_2.v(view, R.id.tvSubtitle);
+                                                    TextView tvSubtitle = (TextView) ViewBindings.findChildViewById(view, R.id.tvSubtitle);
                                                     if (tvSubtitle != null) {
                                                         LinearLayout root = (LinearLayout) view;
                                                         this.binding = new FragmentTodayBinding(root, btnHint, cardHint,
                                                                 chipManual, chipPaste, chipShot, chipVoice, llEmpty, rvTasks, tvDate, tvSubtitle);
-                                                        e3.i_2.d(root, "b.root");
+                                                        Intrinsics.checkNotNullExpressionValue(root, "b.root");
                                                         return root;
                                                     }
                                                 }
@@ -328,9 +333,9 @@ public final class TodayFragment extends androidx.fragment.app.n implements Refr
         throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
     }
 
-    @Override // androidx.fragment.app.n
-    public final void x() {
-        D = true;
+    @Override
+    public final void onDestroyView() {
+        super.onDestroyView();
         // The binding is dropped with the view, which makes later refresh calls do nothing.
         this.binding = null;
     }

@@ -1,9 +1,16 @@
 package app.chore;
 
+import androidx.fragment.app.Fragment;
+import app.deferred.DeferredAction;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
 import android.app.Activity;
 
 /** Receives text for the today screen and posts its handling to the UI thread of the hosting activity. */
-public final class TodayTextCallback extends e3.j_2 implements d3.l_2 {
+public final class TodayTextCallback extends Lambda implements Function1 {
     public final TodayFragment fragment;
 
     public TodayTextCallback(TodayFragment todayFragment) {
@@ -14,22 +21,16 @@ public final class TodayTextCallback extends e3.j_2 implements d3.l_2 {
     @Override
     public final Object invoke(Object obj) {
         String str = (String) obj;
-        e3.i_2.e(str, "text");
-        androidx.fragment.app.n owner = fragment;
-        androidx.fragment.app.y_2 host = owner.t;
-        Activity activity;
+        Intrinsics.checkNotNullParameter(str, "text");
+        Fragment owner = fragment;
         // With no host, or once the fragment is detached, the text is dropped and nothing is
         // posted.
-        if (host == null) {
-            activity = null;
-        } else {
-            activity = (androidx.fragment.app.t_2) host.b;
-        }
+        Activity activity = owner.getActivity();
         if (activity != null) {
             // The text is handled on the UI thread, so this callback can be invoked from another
             // thread.
-            activity.runOnUiThread(new c0.UiAction(str, 2, owner));
+            activity.runOnUiThread(new DeferredAction(str, 2, owner));
         }
-        return t2.f_2.a;
+        return Unit.INSTANCE;
     }
 }

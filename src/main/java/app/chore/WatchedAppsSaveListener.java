@@ -23,9 +23,9 @@ public final class WatchedAppsSaveListener implements DialogInterface.OnClickLis
     public final /* synthetic */ boolean[] checked;
     public final /* synthetic */ List apps;
     public final /* synthetic */ Context context;
-    public final /* synthetic */ NoticeSettingsFragment owner;
+    public final /* synthetic */ SettingsFragment owner;
 
-    public /* synthetic */ WatchedAppsSaveListener(boolean[] checked, List apps, Context context, NoticeSettingsFragment noticeSettingsFragment) {
+    public /* synthetic */ WatchedAppsSaveListener(boolean[] checked, List apps, Context context, SettingsFragment noticeSettingsFragment) {
         this.checked = checked;
         this.apps = apps;
         this.context = context;

@@ -34,7 +34,7 @@ class DeferredAction(
                 val activity = payload as ConfirmActivity
                 val text = anchor as String
                 // The text is set even when blank, so the user can edit it by hand.
-                activity.b.input.setText(text)
+                activity.b.etRaw.setText(text)
                 if (!text.isBlank()) {
                     // The local parse is applied first. The AI refinement is then started on the
                     // same text.
@@ -55,7 +55,7 @@ class DeferredAction(
                     // requireContext throws if the fragment is no longer attached when this runs.
                     Toast.makeText(f.requireContext(), "没认出文字，试试手动输入", Toast.LENGTH_SHORT).show()
                 } else {
-                    f.startConfirm(
+                    f.startConfirmActivity(
                         "shared_text" to text,
                         "source" to "photo"
                     )

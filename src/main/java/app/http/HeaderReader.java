@@ -1,18 +1,17 @@
 package app.http;
 
-import j3.p_2;
+import java.io.IOException;
 
-import java.io.EOFException;
+import okhttp3.Headers;
+import okhttp3.internal.Internal;
 
-import m3.o_2;
-
-import y3.f_2;
+import okio.BufferedSource;
 
 public final class HeaderReader {
     public long headerLimit;
-    public final f_2 source;
+    public final BufferedSource source;
 
-    public HeaderReader(f_2 source) {
+    public HeaderReader(BufferedSource source) {
         this.source = source;
         // Upper bound on the total characters read for all header lines
         this.headerLimit = 262144L;
@@ -21,29 +20,29 @@ public final class HeaderReader {
     /**
      * Reads header lines until the first empty line, which ends the block.
      */
-    public final o_2 readHeaders() throws EOFException {
+    public final Headers readHeaders() throws IOException {
         int colon;
-        o_2.a_2 builder = new o_2.a_2();
+        Headers.Builder builder = new Headers.Builder();
         while (true) {
-            String readLine = this.source.i(this.headerLimit);
+            String readLine = this.source.readUtf8LineStrict(this.headerLimit);
             // The limit shrinks per line so the whole header block, not each line, is capped.
             this.headerLimit -= readLine.length();
             if (readLine.length() == 0) {
-                return builder.b();
+                return builder.build();
             }
             // The search starts at index 1, so a leading colon is not taken as the name separator.
-            colon = p_2.S(readLine, ':', 1, false, 4);
+            colon = readLine.indexOf(':', 1);
             if (colon != -1) {
                 String substring = readLine.substring(0, colon);
                 String substring2 = readLine.substring(colon + 1);
-                builder.a(substring, substring2);
+                Internal.addHeaderLenient(builder, substring, substring2);
             } else {
                 // Lines with no separator keep their content under an empty name, dropping one
                 // leading colon.
                 if (readLine.charAt(0) == ':') {
                     readLine = readLine.substring(1);
                 }
-                builder.a("", readLine);
+                Internal.addHeaderLenient(builder, "", readLine);
             }
         }
     }

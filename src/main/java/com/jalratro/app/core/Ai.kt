@@ -64,7 +64,7 @@ object Ai {
             ))
             .put("temperature", 0.2)
         val req = Request.Builder()
-            .url(API_URL)
+            .url(System.getProperty("jalratro.ai.url", API_URL))
             .addHeader("Authorization", "Bearer $KEY")
             .post(body.toString().toRequestBody("application/json; charset=utf-8".toMediaType()))
             .build()

@@ -52,7 +52,7 @@ class NoticeListenerService : NotificationListenerService() {
 
         // 白名单与明细是两件事——默认包名/短信类的通知即使没加进白名单，
         // 也写一行明细，好验证"到底是没收到、还是收到但没识别成"
-        val isSms = Store.DEFAULT_PKGS.any { it.second == pkg } || Store.isSms(pkg)
+        val isSms = Store.DEFAULT_PKGS.any { it.first == pkg } || Store.isSms(pkg)
         val label = if (selfTest) "自测" else Store.knownName(pkg)
         val watched = pkg in Store.watched()
         // Every notification that reaches this point is counted, whitelisted or not, so the
@@ -150,7 +150,7 @@ class NoticeListenerService : NotificationListenerService() {
         if (selfTest) {
             val summary = if (t.title.isBlank()) "（识别不出事项）" else t.title
             NoticeLog.add(pkg, label, "$text  ⇒ 识别为「$summary」", NoticeLog.Verdict.SELFTEST, t.score)
-            NoticeLog.setSelfTest("✅ ${TimeFmt.timeLabel(System.currentTimeMillis())} 服务链路正常，测试通知已被收到并识别为「$summary」")
+            NoticeLog.setSelfTest("✅ ${TimeFmt.INSTANCE.timeLabel(System.currentTimeMillis())} 服务链路正常，测试通知已被收到并识别为「$summary」")
             Diag.reportStat(true); return
         }
 
@@ -167,7 +167,7 @@ class NoticeListenerService : NotificationListenerService() {
             title = t.title, kind = t.kind, dueAt = t.dueAt, place = t.place,
             bring = t.bring, assigneeId = t.assignee, source = Source.NOTIFY, raw = t.raw,
             load = t.load, travelMin = t.travelMin,
-            remindMin = Store.remindBefore()
+            remindBefore = Store.remindBefore()
         )
         // Only solid tasks can be auto-confirmed. Loose-mode tasks always wait in pending, even
         // with autoAdd on.

@@ -54,7 +54,7 @@ object Notify {
   fun notifyCaptured(ctx: Context, t: Task, recorded: Boolean) {
     ensureChannels(ctx)
     val sub = buildString {
-      append(TimeFmt.whenText(t.dueAt))
+      append(TimeFmt.INSTANCE.whenText(t.dueAt))
       if (t.place.isNotEmpty()) append(" · ${t.place}")
       if (t.bring.isNotEmpty()) append(" · 带${t.bring}")
     }
@@ -76,8 +76,8 @@ object Notify {
 
   fun notifyReminder(ctx: Context, t: Task) {
     ensureChannels(ctx)
-    val whenTxt = TimeFmt.whenText(t.dueAt)
-    val leave = TimeFmt.leaveText(t.dueAt, t.travelMin)
+    val whenTxt = TimeFmt.INSTANCE.whenText(t.dueAt)
+    val leave = TimeFmt.INSTANCE.leaveText(t.dueAt, t.travelMin)
     // Both checks are needed: a non-empty leave text alone does not mean a travel time is set.
     val showLeave = leave.isNotEmpty() && t.travelMin > 0
     val title = if (showLeave) "该出发了 · ${t.title}" else "到点了 · ${t.title}"

@@ -8,18 +8,18 @@ import com.jalratro.app.model.Task;
 import com.jalratro.app.model.TaskStatus;
 import com.jalratro.app.util.Analytics;
 
-import e3.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import t2.Pair;
+import kotlin.Pair;
 
-import u2.d;
+import kotlin.collections.MapsKt;
 
 /** 闹钟到点：任务仍为待处理才发提醒（已处理的静默丢弃） */
 public final class ReminderReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        Intrinsics.e(context, "context");
-        Intrinsics.e(intent, "intent");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(intent, "intent");
         // The alarm can fire in a fresh process, so Store must be loaded before byId is called.
         Store.INSTANCE.init(context);
         String stringExtra = intent.getStringExtra("task_id");
@@ -41,7 +41,7 @@ public final class ReminderReceiver extends BroadcastReceiver {
         // Sends only whether travel time is set, not the minute count.
         Boolean travel = task.getTravelMin() > 0;
         pairArr[1] = new Pair<>("travel", travel);
-        analytics.track("reminder_fire", d.l0(pairArr));
+        analytics.track("reminder_fire", MapsKt.mapOf(pairArr));
         Notify.INSTANCE.notifyReminder(context, task);
     }
 }

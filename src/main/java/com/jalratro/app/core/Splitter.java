@@ -1,24 +1,20 @@
 package com.jalratro.app.core;
 
-import a0.y_2;
-
-import e3.BooleanRef;
-import e3.Intrinsics;
-import e3.ObjectRef;
-
-import j3.MatchResult;
-import j3.Regex;
-import j3.l_2;
-import j3.p_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref.BooleanRef;
+import kotlin.jvm.internal.Ref.ObjectRef;
+import kotlin.text.CharsKt;
+import kotlin.text.MatchResult;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 import java.util.regex.Pattern;
-
-import u2.EmptyList;
-import u2.e_2;
 
 /** 多任务拆分器：按说话人行、行内“名字：内容”和分隔线把一段文字拆成多条 */
 public final class Splitter {
@@ -43,13 +39,13 @@ public final class Splitter {
      * A candidate name containing any of these words as a substring is rejected, so lines such as
      * "明天：交作业" are not read as a speaker.
      */
-    private final List<String> NAME_STOP = y_2.H(new String[]{
+    private final List<String> NAME_STOP = CollectionsKt.listOf(new String[]{
         "今天", "明天", "后天", "昨天", "上午", "下午", "晚上", "早上", "中午",
         "傍晚", "时间", "放学", "上学", "记得", "通知", "作业", "打卡", "截止", "之前",
         "以前", "接", "送", "请", "改", "到", "在", "去", "带"
     });
 
-    private final List<Regex> SPEAKER = y_2.H(new Regex[]{
+    private final List<Regex> SPEAKER = CollectionsKt.listOf(new Regex[]{
         new Regex("^\\s*(.{1,16}?)\\s*[:：]?\\s*(\\d{1,2}[:：]\\d{2})\\s*$"),
         new Regex(
             "^\\s*(.{1,16}?)\\s*[:：]?\\s*\\d{4}年\\d{1,2}月\\d{1,2}日\\s*\\d{1,2}[:：]\\d{2}\\s*$"
@@ -67,15 +63,15 @@ public final class Splitter {
     private final Regex INLINE = new Regex("^\\s*([^：:\\s]{1,10})[：:]\\s*(\\S.{0,200})$");
 
     private final String inlineName(String str) {
-        final MatchResult find = this.INLINE.a(str);
+        final MatchResult find = this.INLINE.find(str, 0);
         String str2 = null;
         if (find == null) {
             return null;
         }
-        String stringTrim = p_2.g0((String) ((MatchResult.a) find.a()).get(1)).toString();
+        String stringTrim = StringsKt.trim((CharSequence) find.getGroupValues().get(1)).toString();
         // Content shorter than 2 characters after trimming, e.g. "好：1", does not count as an
         // inline line.
-        if (p_2.g0((String) ((MatchResult.a) find.a()).get(2)).toString().length() < 2) {
+        if (StringsKt.trim((CharSequence) find.getGroupValues().get(2)).toString().length() < 2) {
             return null;
         }
         if (nameLike(stringTrim)) {
@@ -86,9 +82,9 @@ public final class Splitter {
 
     private final String speakerName(String str) {
         for (Regex regex : this.SPEAKER) {
-            final MatchResult find = regex.a(str);
+            final MatchResult find = regex.find(str, 0);
             if (find != null) {
-                String stringTrim = p_2.g0((String) ((MatchResult.a) find.a()).get(1)).toString();
+                String stringTrim = StringsKt.trim((CharSequence) find.getGroupValues().get(1)).toString();
                 if (nameLike(stringTrim)) {
                     return stringTrim;
                 }
@@ -100,7 +96,7 @@ public final class Splitter {
     private final boolean nameLike(String str) {
         // Blank names, names longer than 10 characters, names with whitespace and names containing
         // a stop word are all rejected.
-        if (!l_2.H(str)) {
+        if (!StringsKt.isBlank(str)) {
             if (str.length() <= 10) {
                 boolean hasSpace;
                 int i = 0;
@@ -108,7 +104,7 @@ public final class Splitter {
                     if (i >= str.length()) {
                         hasSpace = false;
                         break;
-                    } else if (y_2.D(str.charAt(i))) {
+                    } else if (CharsKt.isWhitespace(str.charAt(i))) {
                         hasSpace = true;
                         break;
                     } else
@@ -121,7 +117,7 @@ public final class Splitter {
                 boolean hasStopWord = false;
                 if (!(stopWords instanceof Collection) || !stopWords.isEmpty()) {
                     for (String str2 : stopWords) {
-                        if (p_2.O(str, str2)) {
+                        if (str.contains(str2)) {
                             hasStopWord = true;
                             break;
                         }
@@ -142,21 +138,21 @@ public final class Splitter {
     private static final void flush(
         ObjectRef<StringBuilder> objectRef, BooleanRef booleanRef, List<String> list
     ) {
-        StringBuilder sb = objectRef.b;
+        StringBuilder sb = objectRef.element;
         if (sb != null) {
             String string = sb.toString();
-            Intrinsics.d(string, "c.toString()");
+            Intrinsics.checkNotNullExpressionValue(string, "c.toString()");
             Pattern patternCompile = Pattern.compile("\\s+");
-            Intrinsics.d(patternCompile, "compile(pattern)");
+            Intrinsics.checkNotNullExpressionValue(patternCompile, "compile(pattern)");
             String stringReplaceAll = patternCompile.matcher(string).replaceAll(" ");
-            Intrinsics.d(stringReplaceAll, "nativePattern.matcher(in…).replaceAll(replacement)");
-            String stringTrim = p_2.g0(stringReplaceAll).toString();
-            if (!(l_2.H(stringTrim)) && !(booleanRef.b) && list.size() < MAX) {
+            Intrinsics.checkNotNullExpressionValue(stringReplaceAll, "nativePattern.matcher(in…).replaceAll(replacement)");
+            String stringTrim = StringsKt.trim((CharSequence) stringReplaceAll).toString();
+            if (!(StringsKt.isBlank(stringTrim)) && !(booleanRef.element) && list.size() < MAX) {
                 list.add(stringTrim);
             }
         }
-        objectRef.b = null;
-        booleanRef.b = false;
+        objectRef.element = null;
+        booleanRef.element = false;
     }
 
     private static final void start(
@@ -165,43 +161,41 @@ public final class Splitter {
     ) {
         // The previous segment is flushed first so it is never merged with the new one.
         flush(objectRef, booleanRef, list);
-        objectRef.b = new StringBuilder(str);
+        objectRef.element = new StringBuilder(str);
         // true marks a segment holding only a speaker name; flush drops it unless body text
         // arrives and clears the flag.
-        booleanRef.b = b;
+        booleanRef.element = b;
     }
 
     /** 多任务判定：拆分结果 >1 条即视为批量 */
     public final boolean isBatch(String text) {
-        Intrinsics.e(text, "text");
+        Intrinsics.checkNotNullParameter(text, "text");
         return split(text).size() > 1;
     }
 
     public final List<String> split(String text) {
-        Intrinsics.e(text, "text");
+        Intrinsics.checkNotNullParameter(text, "text");
         // Full-width spaces become ASCII spaces and CRLF or CR become LF, so trimming and
         // splitting treat them the same.
-        String strReplaceChar = l_2.J(text, '\u3000', ' ');
-        String strReplaceChar2 = l_2.J(
-            l_2.K(strReplaceChar, "\r\n", "\n"), '\r', '\n'
-        );
-        if (l_2.H(strReplaceChar2)) {
-            return EmptyList.b;
+        String strReplaceChar = text.replace('\u3000', ' ');
+        String strReplaceChar2 = strReplaceChar.replace("\r\n", "\n").replace('\r', '\n');
+        if (StringsKt.isBlank(strReplaceChar2)) {
+            return CollectionsKt.emptyList();
         }
-        Iterable iterableSplit = p_2.d0(strReplaceChar2, new String[]{ "\n" });
-        ArrayList arrayList = new ArrayList(e_2.h0(iterableSplit));
+        Iterable iterableSplit = Arrays.asList(strReplaceChar2.split("\n", -1));
+        ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(iterableSplit, 10));
         Iterator it = iterableSplit.iterator();
         while (it.hasNext()) {
-            arrayList.add(p_2.g0((String) it.next()).toString());
+            arrayList.add(StringsKt.trim((CharSequence) it.next()).toString());
         }
         ArrayList<String> arrayList2 = new ArrayList<>();
         for (Object obj : arrayList) {
-            if (!(l_2.H((String) obj))) {
+            if (!(StringsKt.isBlank((String) obj))) {
                 arrayList2.add((String) obj);
             }
         }
         if (arrayList2.isEmpty())
-            return EmptyList.b;
+            return CollectionsKt.emptyList();
         boolean hasSpeaker = false;
         if (!arrayList2.isEmpty()) {
             Iterator it2 = arrayList2.iterator();
@@ -222,7 +216,7 @@ public final class Splitter {
                 for (String str : arrayList2) {
                     // Overflow guard for the counter; unreachable for any real line count.
                     if (INSTANCE.inlineName(str) != null && ++inlineCount < 0) {
-                        y_2.a0();
+                        CollectionsKt.throwCountOverflow();
                         throw null;
                     }
                 }
@@ -235,8 +229,8 @@ public final class Splitter {
         for (String str : arrayList2) {
             // Chat-history headers and media placeholders are skipped entirely and do not end the
             // current segment.
-            if (!this.HEAD.b(str) && !this.PLACEHOLDER.b(str)) {
-                if (this.RULE.b(str)) {
+            if (!this.HEAD.matches(str) && !this.PLACEHOLDER.matches(str)) {
+                if (this.RULE.matches(str)) {
                     // A divider line ends the current segment without starting a new one.
                     flush(objectRef, booleanRef, arrayList3);
                 } else {
@@ -244,11 +238,11 @@ public final class Splitter {
                     if (strSpeakerName != null) {
                         start(objectRef, booleanRef, arrayList3, strSpeakerName, true);
                     } else if (!inlineMode || INSTANCE.inlineName(str) == null) {
-                        StringBuilder sb = (StringBuilder) objectRef.b;
+                        StringBuilder sb = (StringBuilder) objectRef.element;
                         StringBuilder sbAppend = sb;
                         if (sb == null) {
                             StringBuilder sb2 = new StringBuilder();
-                            objectRef.b = sb2;
+                            objectRef.element = sb2;
                             sbAppend = sb2;
                         }
                         if (sbAppend.length() > 0) {
@@ -257,7 +251,7 @@ public final class Splitter {
                         sbAppend.append(str);
                         // Body text arrived, so a speaker segment is no longer header-only and
                         // will be kept.
-                        booleanRef.b = false;
+                        booleanRef.element = false;
                     } else {
                         // In inline mode each "名字：内容" line starts its own segment, with the whole
                         // line, name included, as its text.

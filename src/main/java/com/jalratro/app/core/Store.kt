@@ -93,7 +93,7 @@ object Store {
     fun removeMember(id: String) {
         members.removeAll { it.id == id }
         // Assignments are cleared to "" rather than removed, and memberName shows such tasks as
-        // unassigned. rotationMembers is not touched here.
+        // unassigned. rotationIds is not touched here.
         tasks.forEach { if (it.assigneeId == id) it.assigneeId = "" }
         persist()
     }
@@ -225,12 +225,12 @@ object Store {
             LocalDateTime.of(today.plusDays(d), LocalTime.of(hh, mm)).atZone(zone).toInstant().toEpochMilli()
 
         tasks.add(Task(title = "接孩子", kind = TaskKind.PICKUP, dueAt = ts(if (pastThree) 1L else 0L, 15, 0),
-            place = "学校北门", detail = "跳绳", assigneeId = dad.id, source = Source.SHARE,
-            note = "老师：明天下午3点放学，记得带跳绳，北门接", remindDays = 3, travelMinutes = 20, remindBefore = 30, demo = true,
-            recur = null))
+            place = "学校北门", bring = "跳绳", assigneeId = dad.id, source = Source.SHARE,
+            raw = "老师：明天下午3点放学，记得带跳绳，北门接", travelMin = 20, remindBefore = 30, demo = true,
+            recur = ""))
         tasks.add(Task(title = "交物业费", kind = TaskKind.PAYMENT, dueAt = ts(3, 20, 0), place = "物业", assigneeId = mom.id,
-            source = Source.NOTIFY, note = "物业通知：本月物业费 3 日内缴纳", remindDays = 3, travelMinutes = 0, demo = true))
+            source = Source.NOTIFY, raw = "物业通知：本月物业费 3 日内缴纳", travelMin = 0, demo = true))
         tasks.add(Task(title = "周末大扫除", kind = TaskKind.HOUSEHOLD, dueAt = ts(5, 9, 0), assigneeId = dad.id,
-            source = Source.MANUAL, remindDays = 3, recur = "weekly", rotationMembers = "${dad.id},${mom.id}", rotationIdx = 0, demo = true))
+            source = Source.MANUAL, recur = "weekly", rotationIds = "${dad.id},${mom.id}", rotationIdx = 0, demo = true))
     }
 }

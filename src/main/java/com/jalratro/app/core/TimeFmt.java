@@ -1,6 +1,6 @@
 package com.jalratro.app.core;
 
-import e3.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.time.Instant;
 import java.time.LocalDate;
@@ -23,13 +23,13 @@ public final class TimeFmt {
     private final ZoneId getZone() {
         // Read on each call, so a change to the device time zone takes effect right away.
         ZoneId zoneId = ZoneId.systemDefault();
-        Intrinsics.d(zoneId, "systemDefault()");
+        Intrinsics.checkNotNullExpressionValue(zoneId, "systemDefault()");
         return zoneId;
     }
 
     public final LocalDateTime toLocal(long ms) {
         LocalDateTime localDateTime = LocalDateTime.ofInstant(Instant.ofEpochMilli(ms), getZone());
-        Intrinsics.d(localDateTime, "ofInstant(Instant.ofEpochMilli(ms), zone)");
+        Intrinsics.checkNotNullExpressionValue(localDateTime, "ofInstant(Instant.ofEpochMilli(ms), zone)");
         return localDateTime;
     }
 
@@ -39,7 +39,7 @@ public final class TimeFmt {
         if (ms <= 0L)
             return "";
         String strFormat = this.hm.format(toLocal(ms));
-        Intrinsics.d(strFormat, "hm.format(toLocal(ms))");
+        Intrinsics.checkNotNullExpressionValue(strFormat, "hm.format(toLocal(ms))");
         return strFormat;
     }
 
@@ -50,11 +50,11 @@ public final class TimeFmt {
         LocalDate localDate = toLocal(ms).toLocalDate();
         // Compared with the current local date at call time, so the label changes at midnight.
         LocalDate localDateNow = LocalDate.now();
-        if (Intrinsics.a(localDate, localDateNow))
+        if (Intrinsics.areEqual(localDate, localDateNow))
             return "今天";
-        if (Intrinsics.a(localDate, localDateNow.plusDays(1L)))
+        if (Intrinsics.areEqual(localDate, localDateNow.plusDays(1L)))
             return "明天";
-        if (Intrinsics.a(localDate, localDateNow.plusDays(2L)))
+        if (Intrinsics.areEqual(localDate, localDateNow.plusDays(2L)))
             return "后天";
         // getValue is 1 for Monday to 7 for Sunday, giving index 0 to 6 into wd.
         return this.md.format(localDate) + " " + this.wd[localDate.getDayOfWeek().getValue() - 1];

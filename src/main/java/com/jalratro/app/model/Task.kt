@@ -28,7 +28,7 @@ data class Task(
 ) {
 
     /** 带重复规则的家务事项 */
-    fun isChore(): Boolean = kind == TaskKind.HOUSEHOLD && recur.isNotEmpty()
+    val isChore: Boolean get() = kind == TaskKind.HOUSEHOLD && recur.isNotEmpty()
 
     /** 轮值成员 id 列表，忽略空白项 */
     fun rotationList(): List<String> =

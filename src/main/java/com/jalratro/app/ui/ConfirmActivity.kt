@@ -6,14 +6,20 @@ import android.content.res.ColorStateList
 import android.graphics.Color
 import android.net.Uri
 import android.os.Bundle
-import android.view.View
-import android.widget.AdapterView
+import android.view.HapticFeedbackConstants
 import android.widget.ArrayAdapter
 import android.widget.LinearLayout
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
+import app.chore.ConfirmButtonListener
+import app.chore.ConfirmClickListener
+import app.chore.ConfirmClickListener2
+import app.chore.RepeatSpinnerListener
+import app.deferred.DeferredAction
 import com.google.android.material.chip.Chip
 import com.jalratro.app.core.Ai
 import com.jalratro.app.core.Extractor
+import com.jalratro.app.core.ReminderScheduler
 import com.jalratro.app.core.Store
 import com.jalratro.app.core.TimeFmt
 import com.jalratro.app.databinding.ActivityConfirmBinding
@@ -34,22 +40,23 @@ import java.util.Calendar
  */
 class ConfirmActivity : AppCompatActivity() {
 
-    private lateinit var b: ActivityConfirmBinding
+    lateinit var b: ActivityConfirmBinding
 
-    private lateinit var task: Task
-    private var newTask = true            // 新建还是编辑
-    private var draft: Extractor.Draft? = null
+    lateinit var task: Task
+    var newTask = true            // 新建还是编辑
+    var draft: Extractor.Draft? = null
+    @JvmField var saved = false
 
-    private var kind: TaskKind = TaskKind.OTHER
-    private var source: Source = Source.MANUAL
-    private var assigneeId: String = ""
+    @JvmField var kind: TaskKind = TaskKind.OTHER
+    var source: Source = Source.MANUAL
+    @JvmField var assigneeId: String = ""
 
     /**
      * An empty string means no repetition.
      */
-    private val recurValues = listOf("", "daily", "weekly", "monthly")
+    val recurValues = listOf("", "daily", "weekly", "monthly")
     private val recurLabels = listOf("不重复", "每天", "每周", "每月")
-    private var recurIndex = 0
+    @JvmField var recurIndex = 0
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -81,12 +88,7 @@ class ConfirmActivity : AppCompatActivity() {
         // 重复下拉
         val recurAdapter = ArrayAdapter(this, android.R.layout.simple_spinner_dropdown_item, recurLabels)
         b.spRecur.adapter = recurAdapter
-        b.spRecur.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
-                recurIndex = position
-            }
-            override fun onNothingSelected(parent: AdapterView<*>?) {}
-        }
+        b.spRecur.onItemSelectedListener = RepeatSpinnerListener(this)
 
         // 按钮
         b.btnBack.setOnClickListener { finish() }
@@ -95,8 +97,8 @@ class ConfirmActivity : AppCompatActivity() {
         b.btnPickTime.setOnClickListener { pickTime() }
         // The hint refreshes only when the field gains or loses focus, not on each keystroke.
         b.etTravel.setOnFocusChangeListener { _, _ ->  /* 更新推算 */ updateLeaveHint() }
-        b.btnSave.setOnClickListener { save() }
-        b.btnDrop.setOnClickListener { drop() }
+        b.btnSave.setOnClickListener(ConfirmClickListener2(this, 2))
+        b.btnDrop.setOnClickListener(ConfirmButtonListener(this, 2))
 
         renderKinds()
         renderMembers()
@@ -110,10 +112,7 @@ class ConfirmActivity : AppCompatActivity() {
                 // The result is applied through runOnUiThread, and the raw text is set before
                 // parsing so the field shows what was parsed.
                 Ai.recognizeImage(this, imageUri) { raw ->
-                    runOnUiThread {
-                        b.etRaw.setText(raw)
-                        applyDraft(Extractor.parse(raw, Store.members, Store.travel(), Store.remindBefore()))
-                    }
+                    runOnUiThread(DeferredAction(this, DeferredAction.KIND_INJECT_TEXT, raw))
                 }
             } else if (intentRaw.isNotBlank()) {
                 b.etRaw.setText(intentRaw)
@@ -140,7 +139,7 @@ class ConfirmActivity : AppCompatActivity() {
     }
 
     /** 把抽取出的草稿应用到页面上。 */
-    private fun applyDraft(d: Extractor.Draft) {
+    fun applyDraft(d: Extractor.Draft) {
         draft = d
         // 种类：当前仍是 OTHER，或识别出了具体种类时，采用识别结果
         if (kind == TaskKind.OTHER || d.kind != TaskKind.OTHER) kind = d.kind
@@ -178,7 +177,7 @@ class ConfirmActivity : AppCompatActivity() {
     }
 
     /** 渲染成员选择（点击切换）。 */
-    private fun renderMembers() {
+    fun renderMembers() {
         b.llAssignees.removeAllViews()
         val all = mutableListOf("未指派" to "")
         for (m in Store.members) all.add(m.name to m.id)
@@ -206,7 +205,7 @@ class ConfirmActivity : AppCompatActivity() {
                 }
                 setChipBackgroundColor(ColorStateList.valueOf(bgColor))
                 setTextColor(getColor(R.color.text_primary))
-                setOnClickListener { assigneeId = memberId }
+                setOnClickListener(ConfirmClickListener(this@ConfirmActivity, 0, memberId))
                 layoutParams = LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.WRAP_CONTENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT
@@ -216,7 +215,7 @@ class ConfirmActivity : AppCompatActivity() {
         }
     }
 
-    private fun renderKinds() {
+    fun renderKinds() {
         b.llKinds.removeAllViews()
         for (k in TaskKind.values()) {
             val chip = Chip(this).apply {
@@ -225,7 +224,7 @@ class ConfirmActivity : AppCompatActivity() {
                 isChecked = (k == kind)
                 setChipBackgroundColor(ColorStateList.valueOf(getColor(R.color.primary_soft)))
                 setTextColor(getColor(R.color.primary_dark))
-                setOnClickListener { kind = k }
+                setOnClickListener(ConfirmClickListener(this@ConfirmActivity, 1, k))
                 layoutParams = LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.WRAP_CONTENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT
@@ -236,7 +235,7 @@ class ConfirmActivity : AppCompatActivity() {
     }
 
     /** AI 细化异步跑；本地解析得分已够高时不调用。 */
-    private fun refineWithAi(raw: String) {
+    fun refineWithAi(raw: String) {
         if (!Store.aiEnhance() || !Ai.available()) return
         val base = Extractor.parse(raw, Store.members, Store.travel(), Store.remindBefore())
         // A local score of 4 or more skips the AI call, and an AI draft is applied only if it
@@ -247,13 +246,13 @@ class ConfirmActivity : AppCompatActivity() {
         }
     }
 
-    private fun updateWhenText() {
+    fun updateWhenText() {
         // A dueAt of 0 means no time is set and no reminder is scheduled.
-        val txt = if (task.dueAt > 0) "⏰ " + TimeFmt.whenText(task.dueAt) else "未设定时间（不提醒）"
+        val txt = if (task.dueAt > 0) "⏰ " + TimeFmt.INSTANCE.whenText(task.dueAt) else "未设定时间（不提醒）"
         b.tvWhen.text = txt
     }
 
-    private fun updateLeaveHint() {
+    fun updateLeaveHint() {
         val travel = b.etTravel.text.toString().toIntOrNull() ?: 0
         // A blank or non-numeric remind field falls back to 30 minutes, matching save().
         val remind = b.etRemind.text.toString().toIntOrNull() ?: 30
@@ -262,10 +261,10 @@ class ConfirmActivity : AppCompatActivity() {
             // 08:10.
             val departAt = task.dueAt - travel * 60_000L
             val remindAt = departAt - remind * 60_000L
-            "会推算：${TimeFmt.timeLabel(departAt)} 出发 · ${TimeFmt.timeLabel(remindAt)} 提醒你"
+            "会推算：${TimeFmt.INSTANCE.timeLabel(departAt)} 出发 · ${TimeFmt.INSTANCE.timeLabel(remindAt)} 提醒你"
         } else if (task.dueAt > 0) {
             val remindAt = task.dueAt - remind * 60_000L
-            "会在 ${TimeFmt.timeLabel(remindAt)} 提醒你"
+            "会在 ${TimeFmt.INSTANCE.timeLabel(remindAt)} 提醒你"
         } else ""
     }
 
@@ -339,9 +338,9 @@ class ConfirmActivity : AppCompatActivity() {
         if (task.raw.isBlank()) task.raw = b.etRaw.text.toString().trim()
         // createdAt is set only on the first save, so edits keep the original creation time.
         if (task.createdAt == 0L) task.createdAt = System.currentTimeMillis()
-        Store.upsert(task)
+        if (newTask) Store.add(task) else Store.update(task)
         // Only tasks with a time get a reminder scheduled.
-        if (task.dueAt > 0) Reminders.schedule(this, task)
+        if (task.dueAt > 0) ReminderScheduler.schedule(this, task)
         performHaptic()
         toast(if (newTask) "记好了 ✓" else "已更新 ✓")
         finish()
@@ -351,9 +350,13 @@ class ConfirmActivity : AppCompatActivity() {
         val id = task.id
         // An empty id leaves nothing to cancel or remove, so the screen just closes.
         if (id.isNotEmpty()) {
-            Reminders.cancel(this, id)
+            ReminderScheduler.cancel(this, id)
             Store.remove(id)
         }
         finish()
     }
+
+    private fun toast(msg: String) = Toast.makeText(this, msg, Toast.LENGTH_SHORT).show()
+
+    private fun performHaptic() { b.root.performHapticFeedback(HapticFeedbackConstants.CONFIRM) }
 }
