@@ -26,6 +26,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class AppStartTest {
     @Test
     public void startsOnToday() throws Exception {
+        FreshApp.start(); // a first start after install, whatever earlier tests left in the store
         try (ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup()) {
             View root = c.get().getWindow().getDecorView();
             root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
