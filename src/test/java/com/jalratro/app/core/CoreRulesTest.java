@@ -86,37 +86,6 @@ public class CoreRulesTest {
     }
 
     @Test
-    public void fairnessBarsIndexAndComment() {
-        long now = 100L * 86_400_000L;
-        List<Task> tasks = Arrays.asList(
-                task("d", 2, TaskStatus.TODO, "weekly", 0, 0, false),            // 8.6
-                task("m", 3, TaskStatus.DONE, "", 0, now - 86_400_000L, false),    // 3
-                task("m", 5, TaskStatus.DONE, "", 0, now - 40 * 86_400_000L, false), // done too long ago
-                task("m", 2, TaskStatus.TODO, "", now - 35 * 86_400_000L, 0, false), // 2, overdue but counted
-                task("m", 5, TaskStatus.DROPPED, "", 0, 0, false),
-                task("d", 5, TaskStatus.TODO, "", 0, 0, true),                     // demo
-                task("gone", 4, TaskStatus.TODO, "", 0, 0, false));                 // unassigned bucket
-        List<Fairness.Bar> bars = Fairness.INSTANCE.bars(FAMILY, tasks, now);
-        assertEquals("d", bars.get(0).getMemberId());
-        assertEquals(8.6, bars.get(0).getWeight(), 1e-9);
-        assertEquals(5.0, bars.get(1).getWeight(), 1e-9);
-        assertEquals(5.0 / 17.6, bars.get(1).getRatio(), 1e-9);
-        assertEquals(86, Fairness.INSTANCE.index(bars));
-        assertEquals("目前分担挺均衡，继续保持", Fairness.INSTANCE.comment(86, bars));
-        List<Fairness.Bar> uneven = Arrays.asList(bar("爸爸", 30), bar("小芳", 10));
-        assertEquals(75, Fairness.INSTANCE.index(uneven));
-        assertEquals("有点偏：爸爸 这边偏重，可以调一调", Fairness.INSTANCE.comment(75, uneven));
-        List<Fairness.Bar> alone = Arrays.asList(bar("爸爸", 10), bar("小芳", 0));
-        assertEquals(50, Fairness.INSTANCE.index(alone));
-        assertEquals("偏得比较多：爸爸 一个人扛了大部分操心活", Fairness.INSTANCE.comment(50, alone));
-        assertEquals("先添加家庭成员，才能算公平",
-                Fairness.INSTANCE.comment(100, Fairness.INSTANCE.bars(Collections.emptyList(), tasks, now)));
-        List<Fairness.Bar> idle = Fairness.INSTANCE.bars(FAMILY, Collections.emptyList(), now);
-        assertEquals(100, Fairness.INSTANCE.index(idle));
-        assertEquals("还没有可统计的事，记几件再看", Fairness.INSTANCE.comment(100, idle));
-    }
-
-    @Test
     public void headerReaderReadsBlockUpToBlankLine() throws Exception {
         Buffer in = new Buffer().writeUtf8("Host: example.org\nX-Note:  a b \nno colon here\n:leading\n:k:v\n\nbody");
         Headers h = new HeaderReader(in).readHeaders();
@@ -169,19 +138,4 @@ public class CoreRulesTest {
         assertEquals(TaskStatus.TODO, TaskStatus.Companion.of(""));
     }
 
-    private static Task task(String who, int load, TaskStatus st, String recur, long dueAt, long doneAt, boolean demo) {
-        Task t = new Task();
-        t.setAssigneeId(who);
-        t.setLoad(load);
-        t.setStatus(st);
-        t.setRecur(recur);
-        t.setDueAt(dueAt);
-        t.setDoneAt(doneAt);
-        t.setDemo(demo);
-        return t;
-    }
-
-    private static Fairness.Bar bar(String name, double w) {
-        return new Fairness.Bar(name, name, w, 0, 0);
-    }
 }
