@@ -229,7 +229,6 @@ public final class TodayFragment extends Fragment implements Refreshable {
         this.taskAdapter = new TaskAdapter(taskIdArgLambda, taskDoneAction);
         FragmentTodayBinding listBinding = this.binding;
         Intrinsics.checkNotNull(listBinding);
-        requireContext();
         // The value 1 selects a vertical list.
         listBinding.rvTasks.setLayoutManager(new LinearLayoutManager(requireContext(), 1, false));
         FragmentTodayBinding adapterBinding = this.binding;
