@@ -58,9 +58,9 @@ class NoticeCheckClickListener2(private val action: Int, private val activity: N
                 // permission read on the next line.
                 val allowed = NotificationManagerCompat.getEnabledListenerPackages(a).contains(a.packageName)
                 val bNotifs = NotificationManagerCompat.from(a).areNotificationsEnabled()
-                // Only the last 20 log entries go into the report, which keeps the clipboard text
+                // Only the newest 20 log entries go into the report, which keeps the clipboard text
                 // short. With 5 entries all of them are copied.
-                val recent = NoticeLog.entries().takeLast(20)
+                val recent = NoticeLog.entries().take(20)
                 val d = buildString {
                     append("一家之计 通知自检 ")
                     append(

@@ -171,9 +171,9 @@ object Extractor {
             if (target in 1..7) {
                 val wd = today.dayOfWeek.value  // Mon=1 ... Sun=7
                 // Days ahead to the named weekday, 0..6; e.g. today Wednesday (3), target Monday
-                // (1): (1-3+7)%7 = 5. A "下" scope adds a further 7.
+                // (1): (1-3+7)%7 = 5. A "下" scope adds a further 7 unless the wrap already reached next week.
                 var d = (target - wd + 7) % 7
-                if (scope.startsWith("下")) d += 7
+                if (scope.startsWith("下") && target >= wd) d += 7
                 val s1 = today.plusDays(d.toLong())
                 val hasTime2 = findTime(text)
                 val sameSlot = d == 0 && hasTime && hasTime2 != null
@@ -295,7 +295,7 @@ object Extractor {
         // 「X老师：」「X妈妈：」这类称呼开头
         t = Regex("^[^：:\\s]{0,10}(老师|班主任|园长|家长|阿姨|同学|妈妈|爸爸)[：:\\s]\\s*").replace(t, "")
         // 去掉开头的日期词（明天/下周/周X）
-        t = Regex("^(明天|今天|后天|大后天|下周|本周|这周|周[一二三四五六日天])").replace(t, "")
+        t = Regex("^(明天|今天|后天|大后天|(下|本|这)?周[一二三四五六日天]|下周|本周|这周)").replace(t, "")
         // “下午/上午/晚上”等时辰
         t = Regex("^(上午|下午|中午|晚上|早上|傍晚|凌晨)").replace(t, "")
         // 开头的钟点（18:30、3点半）

@@ -57,6 +57,7 @@ object Store {
         t.status = TaskStatus.DONE
         t.doneAt = System.currentTimeMillis()
         if (t.isChore) {
+            val doer = t.assigneeId  // the done record stays with whoever did it
             val list = t.rotationList()
             if (list.size > 1) {
                 // Advance the rotation before copying, so the new occurrence goes to the next
@@ -79,6 +80,7 @@ object Store {
                 tasks.add(t.copy(id = UUID.randomUUID().toString(), status = TaskStatus.TODO,
                     createdAt = System.currentTimeMillis(), doneAt = 0L).also { nt -> nt.dueAt = t.dueAt + step })
             }
+            t.assigneeId = doer
         }
         sort(); persist()
     }

@@ -48,6 +48,7 @@ public class CoreRulesTest {
         assertEquals(NOW.withHour(16), due("下午4点取快递"));
         assertEquals(NOW.plusDays(2).withHour(9), due("后天上午9点复查"));
         assertEquals(NOW.plusDays(3).withHour(20), due("大后天交物业费")); // date only -> 20:00
+        assertEquals(NOW.plusDays(3).withHour(8).withMinute(30), due("下周一8点半交作业")); // Monday before Friday: 12-21
         assertFalse(parse("大后天交物业费").getTimeExact());
         assertEquals(0L, parse("记得交物业费").getDueAt());
     }
@@ -61,6 +62,7 @@ public class CoreRulesTest {
         assertEquals("家", parse("在家做饭").getPlace());
         assertEquals("万达广场", parse("周六去万达广场").getPlace());
         assertEquals("学校", parse("明天下午3点接孩子").getPlace()); // pickup fallback
+        assertEquals("家长会", parse("下周三晚上7点半家长会，在学校礼堂").getTitle()); // whole date word, then time
         assertEquals("医保卡", parse("带小芳去医院，带上医保卡").getBring()); // member skipped
         assertEquals("户口本", parse("带水杯，记得带户口本").getBring()); // 记得 wins
         assertEquals("m", parse("小芳明天交物业费").getAssignee());

@@ -81,6 +81,7 @@ public class ChoreTabTest {
 
         assertEquals("完成，已轮换给下一位", ShadowToast.getTextOfLatestToast());
         assertEquals(TaskStatus.DONE, chore.getStatus());
+        assertEquals(dad.getId(), chore.getAssigneeId()); // the done record stays with who did it
         List<Task> chores = Store.INSTANCE.chores();
         assertEquals(1, chores.size());
         Task next = chores.get(0);

@@ -69,6 +69,7 @@ public class NoticeCheckTest {
 
     @Test
     public void resetWechatCopyAndLooseMode() {
+        for (int i = 1; i <= 20; i++) NoticeLog.INSTANCE.add("com.android.mms", "短信", "第" + i + "条", NoticeLog.Verdict.LOW_SCORE, 1);
         NoticeLog.INSTANCE.add("com.tencent.mm", "微信", "周五交春游费", NoticeLog.Verdict.ADDED, 3);
         NoticeLog.INSTANCE.bump("com.tencent.mm");
         NoticeLog.INSTANCE.bump("com.tencent.mm");
@@ -79,7 +80,7 @@ public class NoticeCheckTest {
         ClipboardManager cm = a.getSystemService(ClipboardManager.class);
         String diag = cm.getPrimaryClip().getItemAt(0).getText().toString();
         assertTrue(diag, diag.contains("版本 1.3.2\n") && diag.contains("收到通知 共 2 条，微信 2 条\n")
-                && diag.contains("--- 最近流水 ---\n") && diag.contains(" 微信 已记下 周五交春游费\n"));
+                && diag.contains("--- 最近流水 ---\n") && diag.contains(" 微信 已记下 周五交春游费\n") && !diag.contains(" 第1条\n"));
 
         TabsHelper.click(a, R.id.btnWechatTest);
         assertEquals(0, NoticeLog.INSTANCE.count("com.tencent.mm"));
