@@ -167,7 +167,7 @@ object Extractor {
         if (wk != null) {
             val scope = wk.groupValues[1]
             val dayStr = wk.groupValues[2]
-            val target = "一二三四五六日天".indexOf(dayStr) + 1  // 1=周一..7=周日
+            val target = ("一二三四五六日天".indexOf(dayStr) + 1).coerceAtMost(7)  // 1=周一..7=周日（“天”同“日”）
             if (target in 1..7) {
                 val wd = today.dayOfWeek.value  // Mon=1 ... Sun=7
                 // Days ahead to the named weekday, 0..6; e.g. today Wednesday (3), target Monday
@@ -177,10 +177,10 @@ object Extractor {
                 val s1 = today.plusDays(d.toLong())
                 val hasTime2 = findTime(text)
                 val sameSlot = d == 0 && hasTime && hasTime2 != null
-                // Same weekday with a clock time already passed today: "下" scopes move a week on,
-                // other scopes move to the next day.
+                // Same weekday with a clock time already passed today moves a week on ("下" scopes
+                // already got d = 7 above).
                 if (sameSlot && hasTime2!!.isBefore(now.toLocalTime())) {
-                    return if (scope.startsWith("下")) s1.plusDays(7) else s1.plusDays(1)
+                    return s1.plusDays(7)
                 }
                 return s1
             }
@@ -249,7 +249,7 @@ object Extractor {
 
     private fun findTime(text: String): LocalTime? {
         // HH:MM 或 带时辰的时钟
-        val m = Regex("(凌晨|早上|早晨|上午|中午|下午|傍晚|晚上|夜里)?\\s*(\\d{1,2})\\s*[点时:：]\\s*(\\d{1,2})?\\s*(半)?")
+        val m = Regex("(凌晨|早上|早晨|上午|中午|下午|傍晚|晚上|夜里|今晚|明晚)?\\s*(\\d{1,2})\\s*[点时:：]\\s*(\\d{1,2})?\\s*(半)?")
             .find(text)
         if (m != null) {
             val part = m.groupValues[1]
@@ -257,11 +257,11 @@ object Extractor {
             // No minute digits: "半" gives 30, otherwise 0.
             val mi = m.groupValues[3].toIntOrNull() ?: if (m.groupValues[4] == "半") 30 else 0  // “半” 取半小时
             if (h != null && h in 0..24 && mi in 0..59) {
-                // "下午3点" becomes 15:00; "中午1点" becomes 13:00 while "中午12点" stays 12:00; "上午12点"
-                // and "24点" both become 0:00.
-                if (part in listOf("下午", "傍晚", "晚上", "夜里") && h < 12) h += 12
+                // "下午3点" becomes 15:00 and "今晚7点" 19:00; "中午1点" becomes 13:00 while "中午12点" stays 12:00;
+                // "上午12点", "晚上12点" and "24点" all become 0:00.
+                if (part in listOf("下午", "傍晚", "晚上", "夜里", "今晚", "明晚") && h < 12) h += 12
                 if (part == "中午" && h < 11) h += 12
-                if (part in listOf("凌晨", "早上", "早晨", "上午") && h == 12) h = 0
+                if (part in listOf("凌晨", "早上", "早晨", "上午", "晚上", "夜里", "今晚", "明晚") && h == 12) h = 0
                 if (h == 24) h = 0
                 return LocalTime.of(h, mi)
             }

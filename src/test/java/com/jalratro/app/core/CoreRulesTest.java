@@ -49,6 +49,10 @@ public class CoreRulesTest {
         assertEquals(NOW.plusDays(2).withHour(9), due("后天上午9点复查"));
         assertEquals(NOW.plusDays(3).withHour(20), due("大后天交物业费")); // date only -> 20:00
         assertEquals(NOW.plusDays(3).withHour(8).withMinute(30), due("下周一8点半交作业")); // Monday before Friday: 12-21
+        assertEquals(NOW.plusDays(2).withHour(10), due("周天上午10点去公园")); // 周天 is Sunday
+        assertEquals(NOW.plusDays(7).withHour(9), due("周五上午9点开会")); // today's weekday, time passed: next week
+        assertEquals(NOW.withHour(19), due("今晚7点开家长会"));
+        assertEquals(NOW.plusDays(1).withHour(0), due("晚上12点前交表")); // midnight, not noon
         assertFalse(parse("大后天交物业费").getTimeExact());
         assertEquals(0L, parse("记得交物业费").getDueAt());
     }

@@ -119,6 +119,10 @@ public class ConfirmActivityTest {
         assertEquals("扫地", UiKit.text(a, R.id.etTitle));
         UiKit.chip(a.findViewById(R.id.llKinds), "家务").performClick();
         UiKit.chip(a.findViewById(R.id.llAssignees), "妈妈").performClick();
+        UiKit.chip(a.findViewById(R.id.llAssignees), "妈妈").performClick(); // a second tap keeps her
+        assertTrue(UiKit.chip(a.findViewById(R.id.llAssignees), "妈妈").isChecked());
+        assertFalse(UiKit.chip(a.findViewById(R.id.llAssignees), "未指派").isChecked());
+        assertFalse(UiKit.chip(a.findViewById(R.id.llKinds), "其他").isChecked());
         LocalDate day = LocalDate.now().plusDays(3);
         pickDate(a, day);
         pickTime(a, 18, 30);
