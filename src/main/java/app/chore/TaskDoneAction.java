@@ -34,6 +34,13 @@ public final class TaskDoneAction extends Lambda implements Function1 {
         // gone once the task is no longer pending.
         Store.INSTANCE.complete(task.getId());
         ReminderScheduler.INSTANCE.cancel(todayFragment.requireContext(), task.getId());
+        // A rotating chore's next occurrence gets its reminder, as on the chores tab.
+        for (Task next : Store.INSTANCE.pending()) {
+            if (task.isChore() && next.isChore() && next.getTitle().equals(task.getTitle())) {
+                ReminderScheduler.INSTANCE.schedule(todayFragment.requireContext(), next, false);
+                break;
+            }
+        }
         // "rotated" is true when the task has any rotation list, whatever its kind.
         Analytics.INSTANCE.track("task_done", MapsKt.mapOf(new Pair[]{new Pair("kind", task.getKind().name()), new Pair("chore", task.isChore()), new Pair("rotated", !task.rotationList().isEmpty()), new Pair("via", "app")}));
         // Refreshing after the store change moves the task from its pending group into the

@@ -34,6 +34,9 @@ class TaskActionReceiver : BroadcastReceiver() {
             "rotated" to t.rotationList().isNotEmpty(), "via" to "notify"))
         }
         Store.complete(id)
+        // 重复型家务：给轮换出的下一条待办排提醒（同「家务」页）
+        Store.byId(id)?.takeIf { it.isChore }?.let { t -> Store.pending().firstOrNull { it.title == t.title && it.isChore } }
+          ?.let { ReminderScheduler.schedule(context, it) }
         Notify.cancel(context, id)   // 已完成：把这条提醒通知先清掉，App 内回执也会消失
         ReminderScheduler.cancel(context, id)
       }

@@ -74,6 +74,7 @@ public class ReminderFlowTest {
         for (Task x : Store.INSTANCE.pending()) if (x.getTitle().equals("拖地")) next = x;
         assertEquals(mom.getId(), next.getAssigneeId());
         assertEquals(due + 7 * 86_400_000L, next.getDueAt());
+        assertEquals(ReminderScheduler.INSTANCE.triggerAt(next), (long) alarmsByTask(alarms).get(next.getId()));
 
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         ShadowLooper.idleMainLooper();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Intent;
@@ -13,6 +14,7 @@ import android.view.View;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.jalratro.app.R;
+import com.jalratro.app.core.ReminderScheduler;
 import com.jalratro.app.core.Store;
 import com.jalratro.app.model.Source;
 import com.jalratro.app.model.Task;
@@ -72,7 +74,9 @@ public class TodayScreenTest {
     public void startsOnTodayWithEveryGroupAndTabsSwitch() {
         UiKit.addTask("待定的事", now + 3600_000L, false);
         UiKit.addTask("过期的事", now - 3600_000L, true);
-        UiKit.addTask("今晚的事", tomorrow - 1000, true);
+        Task chore = UiKit.addTask("今晚的事", tomorrow - 1000, true);
+        chore.setKind(TaskKind.HOUSEHOLD);
+        chore.setRecur("weekly");
         UiKit.addTask("明天的事", tomorrow + 10 * 3600_000L, true);
         UiKit.addTask("以后的事", tomorrow + 5 * 86400_000L, true);
         UiKit.addTask("没时间的事", 0, true);
@@ -83,7 +87,10 @@ public class TodayScreenTest {
         assertEquals(Arrays.asList("待确认（1）", "已逾期（1）", "今天（1）", "明天（1）", "之后（1）", "没定时间的（1）"), headers(a));
 
         UiKit.row(a, "今晚的事").findViewById(R.id.btnDone).performClick();
-        assertEquals("完成 ✓", ShadowToast.getTextOfLatestToast());
+        assertEquals("完成，已轮换给下一位", ShadowToast.getTextOfLatestToast());
+        Task next = Store.INSTANCE.chores().get(0); // next week's occurrence gets its reminder
+        assertEquals(ReminderScheduler.INSTANCE.triggerAt(next),
+                shadowOf(a.getSystemService(AlarmManager.class)).peekNextScheduledAlarm().getTriggerAtMs());
         List<String> rows = UiKit.rows(a);
         assertEquals("今天已完成（1）", rows.get(rows.size() - 2));
         assertTrue(rows.get(rows.size() - 1).startsWith("今晚的事 | "));
