@@ -2,7 +2,6 @@ package app.chore;
 
 import android.widget.CompoundButton;
 
-import com.jalratro.app.ui.HelpActivity;
 import com.jalratro.app.util.Analytics;
 
 /**
@@ -10,8 +9,7 @@ import com.jalratro.app.util.Analytics;
  */
 public final class AnalyticsToggleListener implements CompoundButton.OnCheckedChangeListener {
     @Override
-    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-        int i = HelpActivity.pendingQrRes;
-        Analytics.INSTANCE.setEnabled(z);
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+        Analytics.INSTANCE.setEnabled(isChecked);
     }
 }

@@ -1,8 +1,5 @@
 package app.chore;
 
-import kotlin.jvm.internal.Intrinsics;
-
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.Toast;
@@ -16,9 +13,9 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
     public final int kind;
     public final Object target;
 
-    public DialogClickListener(int kind, Object obj) {
+    public DialogClickListener(int kind, Object target) {
         this.kind = kind;
-        this.target = obj;
+        this.target = target;
     }
 
     @Override // android.content.DialogInterface.OnClickListener
@@ -28,17 +25,14 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
         switch (this.kind) {
             case 0:
                 MainActivity mainActivity = (MainActivity) this.target;
-                Intrinsics.checkNotNullParameter(mainActivity, "this$0");
-                mainActivity.startActivity(new Intent(mainActivity, (Class<?>) NoticeCheckActivity.class));
+                mainActivity.startActivity(new Intent(mainActivity, NoticeCheckActivity.class));
                 return;
             default:
                 SettingsFragment settingsFragment = (SettingsFragment) this.target;
-                int settingsState = SettingsFragment.NONE;
-                Intrinsics.checkNotNullParameter(settingsFragment, "this$0");
                 // This clears all stored data with no further prompt, so the dialog itself is the
                 // only confirmation.
                 Store.INSTANCE.clearAll();
-                Toast.makeText(settingsFragment.requireContext(), "已清空", 0).show();
+                Toast.makeText(settingsFragment.requireContext(), "已清空", Toast.LENGTH_SHORT).show();
                 // The screen is refreshed after clearing so it no longer shows the removed data.
                 settingsFragment.refresh();
                 return;

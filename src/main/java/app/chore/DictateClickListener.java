@@ -1,16 +1,14 @@
 package app.chore;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
 import com.jalratro.app.ui.DictateActivity;
 
-import com.jalratro.app.databinding.ActivityDictateBinding;
-
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
-public final class DictateClickListener implements android.view.View.OnClickListener {
+public final class DictateClickListener implements View.OnClickListener {
 
     public final DictateActivity activity;
 
@@ -23,28 +21,19 @@ public final class DictateClickListener implements android.view.View.OnClickList
 
     @Override
     public final void onClick(View view) {
+        DictateActivity host = this.activity;
         switch (this.action) {
             case 0:
-                DictateActivity host = this.activity;
-                Intrinsics.checkNotNullParameter(host, "this$0");
                 host.startListening();
                 break;
             default:
-                DictateActivity host2 = this.activity;
-                Intrinsics.checkNotNullParameter(host2, "this$0");
-                ActivityDictateBinding fragmentChoreBinding = host2.binding;
-                if (fragmentChoreBinding == null) {
-                    Intrinsics.throwUninitializedPropertyAccessException("b");
-                    throw null;
-                }
                 // Input that is blank after trimming is ignored and the screen stays open.
-                String text = StringsKt.trim((CharSequence) fragmentChoreBinding.etText.getText().toString()).toString();
+                String text = StringsKt.trim((CharSequence) host.binding.etText.getText().toString()).toString();
                 if (text.length() > 0) {
                     Intent intent = new Intent().putExtra("text", text);
-                    Intrinsics.checkNotNullExpressionValue(intent, "Intent().putExtra(\"text\", text)");
-                    // -1 is RESULT_OK; the trimmed text goes back under the "text" extra.
-                    host2.setResult(-1, intent);
-                    host2.finish();
+                    // The trimmed text goes back under the "text" extra.
+                    host.setResult(Activity.RESULT_OK, intent);
+                    host.finish();
                     break;
                 }
                 break;

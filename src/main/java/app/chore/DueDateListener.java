@@ -10,8 +10,6 @@ import java.time.Instant;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 
-import kotlin.jvm.internal.Intrinsics;
-
 /**
  * Date picker callback: keeps the task's existing time of day and replaces only the date.
  */
@@ -26,38 +24,18 @@ public final class DueDateListener implements DatePickerDialog.OnDateSetListener
     @Override
     public final void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
         ConfirmActivity host = this.activity;
-        Intrinsics.checkNotNullParameter(host, "this$0");
         Task task = host.task;
-        if (task == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("task");
-            throw null;
-        }
         // With no due time set (0 or below), the current time is used only as a base; hour and
         // minute fall back below.
         LocalDateTime ldt = LocalDateTime.ofInstant(Instant.ofEpochMilli(task.getDueAt() > 0 ? task.getDueAt() : System.currentTimeMillis()), ZoneId.systemDefault());
-        Task task2 = host.task;
-        if (task2 == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("task");
-            throw null;
-        }
         // A task without a due time gets 09:00 on the picked day.
-        int hour = task2.getDueAt() > 0 ? ldt.getHour() : 9;
-        Task task3 = host.task;
-        if (task3 == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("task");
-            throw null;
-        }
+        int hour = task.getDueAt() > 0 ? ldt.getHour() : 9;
         // DatePicker months start at 0, LocalDateTime months at 1, so picking January (0) gives
         // month 1.
-        LocalDateTime localDateTime = LocalDateTime.of(year, month + 1, dayOfMonth, hour, task3.getDueAt() > 0 ? ldt.getMinute() : 0);
-        Task task4 = host.task;
-        if (task4 == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("task");
-            throw null;
-        }
+        LocalDateTime localDateTime = LocalDateTime.of(year, month + 1, dayOfMonth, hour, task.getDueAt() > 0 ? ldt.getMinute() : 0);
         // Converted in the system zone, the same zone used to read the old time, so the kept time
         // of day does not shift.
-        task4.setDueAt(localDateTime.atZone(ZoneId.systemDefault()).toInstant().toEpochMilli());
+        task.setDueAt(localDateTime.atZone(ZoneId.systemDefault()).toInstant().toEpochMilli());
         host.updateWhenText();
         host.updateLeaveHint();
     }

@@ -1,9 +1,5 @@
 package app.chore;
 
-import kotlin.ResultKt;
-import kotlin.Unit;
-import kotlin.jvm.internal.Intrinsics;
-
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -20,33 +16,26 @@ public final class HelpClickListener2 implements View.OnClickListener {
     public final int mode;
     public final HelpActivity activity;
 
-    public HelpClickListener2(HelpActivity helpActivity, int i) {
-        this.mode = i;
+    public HelpClickListener2(HelpActivity helpActivity, int mode) {
+        this.mode = mode;
         this.activity = helpActivity;
     }
 
     @Override
     public final void onClick(View view) {
+        HelpActivity helpActivity = this.activity;
         switch (this.mode) {
             case 0:
-                int i = HelpActivity.pendingQrRes;
-                HelpActivity helpActivity = this.activity;
-                Intrinsics.checkNotNullParameter(helpActivity, "this$0");
                 try {
                     // Opening the link fails when no app handles it; the catch then shows the
                     // address in a toast so the user can type it.
                     helpActivity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://docs.example/guide.html")));
-                    Object obj = Unit.INSTANCE;
                     return;
                 } catch (Throwable th) {
-                    ResultKt.createFailure(th);
-                    Toast.makeText(helpActivity, "无法打开浏览器，请手动访问 https://docs.example/guide.html", 1).show();
+                    Toast.makeText(helpActivity, "无法打开浏览器，请手动访问 https://docs.example/guide.html", Toast.LENGTH_LONG).show();
                     return;
                 }
             default:
-                int i2 = HelpActivity.pendingQrRes;
-                HelpActivity helpActivity2 = this.activity;
-                Intrinsics.checkNotNullParameter(helpActivity2, "this$0");
                 StringBuilder sb = new StringBuilder();
                 // Blank lines leave room for the user's message above the diagnostic footer with
                 // version and device.
@@ -61,12 +50,10 @@ public final class HelpClickListener2 implements View.OnClickListener {
                 intent.putExtra("android.intent.extra.SUBJECT", "【一家之计 V1.3.2】反馈 / 建议");
                 intent.putExtra("android.intent.extra.TEXT", body);
                 try {
-                    helpActivity2.startActivity(intent);
-                    Object obj2 = Unit.INSTANCE;
+                    helpActivity.startActivity(intent);
                     return;
-                } catch (Throwable th2) {
-                    ResultKt.createFailure(th2);
-                    Toast.makeText(helpActivity2, "没有找到邮件 App，可复制邮箱：feedback@mail.example", 1).show();
+                } catch (Throwable th) {
+                    Toast.makeText(helpActivity, "没有找到邮件 App，可复制邮箱：feedback@mail.example", Toast.LENGTH_LONG).show();
                     return;
                 }
         }

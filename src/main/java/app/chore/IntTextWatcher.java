@@ -23,7 +23,7 @@ public final class IntTextWatcher implements TextWatcher {
         // Empty or non-numeric text, such as "" or "12a", is ignored, so the last valid value
         // stays stored.
         if (!(s == null || (value = StringsKt.toIntOrNull(s.toString())) == null)) {
-            this.callback.invoke(Integer.valueOf(value.intValue()));
+            this.callback.invoke(value);
         }
     }
 

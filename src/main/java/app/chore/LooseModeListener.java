@@ -11,8 +11,8 @@ public final class LooseModeListener implements CompoundButton.OnCheckedChangeLi
     }
 
     @Override
-    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         // Saved as soon as the switch flips; there is no separate confirm.
-        Store.INSTANCE.setLoose(z);
+        Store.INSTANCE.setLoose(isChecked);
     }
 }

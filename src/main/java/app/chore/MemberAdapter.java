@@ -83,7 +83,6 @@ public final class MemberAdapter extends RecyclerView.Adapter {
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup recyclerView, int i) {
-        Intrinsics.checkNotNullParameter(recyclerView, "parent");
         View view = LayoutInflater.from(recyclerView.getContext()).inflate(R.layout.item_member, recyclerView, false);
         // missingId follows the lookup order, so the thrown error names the first view that is
         // missing from the item layout.

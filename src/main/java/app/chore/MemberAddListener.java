@@ -11,10 +11,9 @@ import java.util.UUID;
 
 import kotlin.Pair;
 import kotlin.collections.MapsKt;
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
-public final class MemberAddListener implements android.content.DialogInterface.OnClickListener {
+public final class MemberAddListener implements DialogInterface.OnClickListener {
 
     public final EditText nameInput;
 
@@ -22,35 +21,26 @@ public final class MemberAddListener implements android.content.DialogInterface.
 
     public final EditText roleInput;
 
-    public MemberAddListener(EditText editText, FamilyFragment fragment, EditText editText2) {
-        nameInput = editText;
+    public MemberAddListener(EditText nameInput, FamilyFragment fragment, EditText roleInput) {
+        this.nameInput = nameInput;
         this.fragment = fragment;
-        roleInput = editText2;
+        this.roleInput = roleInput;
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
-        EditText etName = nameInput;
-        Intrinsics.checkNotNullParameter(etName, "$etName");
+    public final void onClick(DialogInterface dialogInterface, int which) {
         FamilyFragment host = fragment;
-        Intrinsics.checkNotNullParameter(host, "this$0");
-        EditText etRole = roleInput;
-        Intrinsics.checkNotNullParameter(etRole, "$etRole");
-        String name = StringsKt.trim((CharSequence) etName.getText().toString()).toString();
-        boolean empty = false;
+        String name = StringsKt.trim((CharSequence) nameInput.getText().toString()).toString();
         // Names that are blank after trimming add nothing; the role may be empty.
-        if (name.length() == 0) {
-            empty = true;
-        }
-        if (!empty) {
+        if (name.length() > 0) {
             Store store = Store.INSTANCE;
             // Colours cycle by member count: with 5 colours, the sixth member (count 5) gets index
             // 0 again.
             int color = host.avatarColors[store.getMembers().size() % host.avatarColors.length];
-            Member member = new Member(UUID.randomUUID().toString(), name, StringsKt.trim((CharSequence) etRole.getText().toString()).toString(), color);
+            Member member = new Member(UUID.randomUUID().toString(), name, StringsKt.trim((CharSequence) roleInput.getText().toString()).toString(), color);
             store.addMember(member);
             // The count is read after adding, so it includes the new member.
-            Analytics.INSTANCE.track("member_add", MapsKt.mapOf(new Pair<>("count", Integer.valueOf(store.getMembers().size()))));
+            Analytics.INSTANCE.track("member_add", MapsKt.mapOf(new Pair<>("count", store.getMembers().size())));
             host.refresh();
         }
     }

@@ -5,9 +5,7 @@ import android.content.DialogInterface;
 import com.jalratro.app.core.Store;
 import com.jalratro.app.model.Member;
 
-import kotlin.jvm.internal.Intrinsics;
-
-public final class MemberDeleteListener implements android.content.DialogInterface.OnClickListener {
+public final class MemberDeleteListener implements DialogInterface.OnClickListener {
 
     public final Member member;
 
@@ -19,13 +17,9 @@ public final class MemberDeleteListener implements android.content.DialogInterfa
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
-        Member m = this.member;
-        Intrinsics.checkNotNullParameter(m, "$m");
-        FamilyFragment host = fragment;
-        Intrinsics.checkNotNullParameter(host, "this$0");
+    public final void onClick(DialogInterface dialogInterface, int which) {
         // Removed by id, then the list is redrawn from Store.
-        Store.INSTANCE.removeMember(m.getId());
-        host.refresh();
+        Store.INSTANCE.removeMember(member.getId());
+        fragment.refresh();
     }
 }

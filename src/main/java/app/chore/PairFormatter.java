@@ -2,7 +2,6 @@ package app.chore;
 
 import kotlin.Pair;
 import kotlin.jvm.functions.Function1;
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
 /**
@@ -18,7 +17,6 @@ public final class PairFormatter extends Lambda implements Function1 {
     @Override
     public final Object invoke(Object o) {
         Pair pair = (Pair) o;
-        Intrinsics.checkNotNullParameter(pair, "it");
         // The second element may be any Number and is truncated to int.
         return ((String) pair.getFirst()) + "=" + ((Number) pair.getSecond()).intValue();
     }

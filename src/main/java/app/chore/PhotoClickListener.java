@@ -1,7 +1,5 @@
 package app.chore;
 
-import kotlin.jvm.internal.Intrinsics;
-
 import android.view.View;
 
 /**
@@ -19,17 +17,12 @@ public final class PhotoClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int i = this.mode;
         TodayFragment fragment = this.owner;
-        switch (i) {
+        switch (this.mode) {
             case 0:
-                int i2 = TodayFragment.DEFAULT_INDEX;
-                Intrinsics.checkNotNullParameter(fragment, "this$0");
                 fragment.permissionLauncher.launch("image/*");
                 return;
             default:
-                int i3 = TodayFragment.DEFAULT_INDEX;
-                Intrinsics.checkNotNullParameter(fragment, "this$0");
                 fragment.startConfirmActivity();
                 return;
         }

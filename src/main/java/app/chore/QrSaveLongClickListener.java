@@ -2,7 +2,6 @@ package app.chore;
 
 import androidx.core.content.ContextCompat;
 import kotlin.io.CloseableKt;
-import kotlin.jvm.internal.Intrinsics;
 
 import android.content.ContentValues;
 import android.graphics.Bitmap;
@@ -40,9 +39,6 @@ public final class QrSaveLongClickListener implements View.OnLongClickListener {
             HelpActivity helpActivity = this.activity;
             int i = this.qrRes;
             String str = this.label;
-            int i2 = HelpActivity.pendingQrRes;
-            Intrinsics.checkNotNullParameter(helpActivity, "this$0");
-            Intrinsics.checkNotNullParameter(str, "$label");
             // From API 29 on, MediaStore writes need no storage permission.
             if (Build.VERSION.SDK_INT >= 29) {
                 Bitmap bitmap = helpActivity.loadQrBitmap(i);

@@ -3,7 +3,6 @@ package app.chore;
 import androidx.appcompat.app.AlertDialog;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
 import com.jalratro.app.model.Member;
@@ -23,7 +22,6 @@ public final class RemoveMemberAction extends Lambda implements Function1 {
     @Override
     public final Object invoke(Object o) {
         Member m = (Member) o;
-        Intrinsics.checkNotNullParameter(m, "m");
         FamilyFragment fragment = this.activity;
         AlertDialog.Builder builder = new AlertDialog.Builder(fragment.requireContext());
         builder.setTitle("移除「" + m.getName() + "」？");

@@ -5,11 +5,7 @@ import android.widget.AdapterView;
 
 import com.jalratro.app.ui.ConfirmActivity;
 
-import com.jalratro.app.databinding.ActivityConfirmBinding;
-
-import kotlin.jvm.internal.Intrinsics;
-
-public final class RepeatSpinnerListener implements android.widget.AdapterView.OnItemSelectedListener {
+public final class RepeatSpinnerListener implements AdapterView.OnItemSelectedListener {
     public final ConfirmActivity activity;
 
     public RepeatSpinnerListener(ConfirmActivity activity) {
@@ -17,16 +13,11 @@ public final class RepeatSpinnerListener implements android.widget.AdapterView.O
     }
 
     @Override
-    public final void onItemSelected(AdapterView<?> adapterView, View view, int i, long j) {
+    public final void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
         ConfirmActivity host = this.activity;
         // Index 0 means no repeat; any other index turns on member rotation, as the label says.
-        host.recurIndex = i;
-        ActivityConfirmBinding binding = host.b;
-        if (binding == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("b");
-            throw null;
-        }
-        binding.tvRecurLabel.setText(i == 0 ? "重复" : "重复 · 会按成员自动轮换");
+        host.recurIndex = position;
+        host.b.tvRecurLabel.setText(position == 0 ? "重复" : "重复 · 会按成员自动轮换");
         // Changing repeat can change the leave hint, so it is recomputed.
         host.updateLeaveHint();
     }

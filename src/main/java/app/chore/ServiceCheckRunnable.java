@@ -1,14 +1,10 @@
 package app.chore;
 
-import kotlin.collections.CollectionsKt;
-import kotlin.jvm.internal.Intrinsics;
-
 import android.widget.Toast;
 
 import com.jalratro.app.core.NoticeLog;
 import com.jalratro.app.ui.NoticeCheckActivity;
 
-import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -28,21 +24,15 @@ public final class ServiceCheckRunnable implements Runnable {
     public final void run() {
         int count = 0;
         NoticeCheckActivity noticeCheckActivity = this.owner;
-        Intrinsics.checkNotNullParameter(noticeCheckActivity, "this$0");
         List<NoticeLog.Entry> entries = NoticeLog.INSTANCE.entries();
-        if (!entries.isEmpty()) {
-            Iterator<NoticeLog.Entry> it = entries.iterator();
-            while (it.hasNext()) {
-                // Counter overflow guard
-                if (it.next().getVerdict() == NoticeLog.Verdict.SELFTEST && (count = count + 1) < 0) {
-                    CollectionsKt.throwCountOverflow();
-                    throw null;
-                }
+        for (NoticeLog.Entry entry : entries) {
+            if (entry.getVerdict() == NoticeLog.Verdict.SELFTEST) {
+                count++;
             }
         }
         // Strictly greater: a count equal to minCount is reported as a failure.
         if (count > this.minCount) {
-            Toast.makeText(noticeCheckActivity, "服务链路正常 ✅", 0).show();
+            Toast.makeText(noticeCheckActivity, "服务链路正常 ✅", Toast.LENGTH_SHORT).show();
         } else {
             // On failure the hint is stored on the log rather than shown, and the status refresh
             // below picks it up.

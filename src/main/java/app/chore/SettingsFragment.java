@@ -33,23 +33,17 @@ import com.jalratro.app.databinding.SettingsBindings;
 
 import kotlin.collections.ArraysKt;
 import kotlin.collections.CollectionsKt;
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Settings screen: binds switches, edit fields and buttons, and re-reads every shown value from
  * Store, NoticeLog, Ai and Analytics on each refresh().
  */
 public final class SettingsFragment extends Fragment implements Refreshable {
-    public static final int NONE;
 
     public SettingsBindings binding;
 
     /** refresh() 执行期间为 true。 */
     public boolean refreshing;
-
-    static {
-        NONE = 0;
-    }
 
     /**
      * Re-reads all state on return, since notification access can be granted or revoked in system
@@ -219,7 +213,6 @@ public final class SettingsFragment extends Fragment implements Refreshable {
                                                                     binding = new SettingsBindings(rootView, clear, demoBtn, packages, export,
                                                                             listener, check, remindBefore, travel, ai, swAuto, swListen, stats,
                                                                             tvListenStatus, tvPackages, tvVersion);
-                                                                    Intrinsics.checkNotNullExpressionValue(rootView, "b.root");
                                                                     return rootView;
                                                                 }
                                                             }

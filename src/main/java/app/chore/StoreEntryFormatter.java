@@ -2,7 +2,6 @@ package app.chore;
 
 import kotlin.Pair;
 import kotlin.jvm.functions.Function1;
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
 import com.jalratro.app.core.Store;
@@ -24,7 +23,6 @@ public final class StoreEntryFormatter extends Lambda implements Function1 {
     @Override
     public final Object invoke(Object o) {
         Pair pair = (Pair) o;
-        Intrinsics.checkNotNullParameter(pair, "<name for destructuring parameter 0>");
         String str = (String) pair.getFirst();
         int intValue = ((Number) pair.getSecond()).intValue();
         // Enabled sources get no suffix; others get the "not checked for listening" marker, e.g.

@@ -1,7 +1,6 @@
 package app.chore;
 
 import androidx.core.app.NotificationManagerCompat;
-import kotlin.jvm.internal.Intrinsics;
 
 import android.widget.CompoundButton;
 
@@ -15,27 +14,25 @@ public final class SwitchChangeListener implements CompoundButton.OnCheckedChang
     public final int kind;
     public final Object target;
 
-    public SwitchChangeListener(int kind, Object obj) {
+    public SwitchChangeListener(int kind, Object target) {
         this.kind = kind;
-        this.target = obj;
+        this.target = target;
     }
 
     @Override // android.widget.CompoundButton.OnCheckedChangeListener
-    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         switch (this.kind) {
             case 0:
                 SettingsFragment settingsFragment = (SettingsFragment) this.target;
-                int settingsState = SettingsFragment.NONE;
-                Intrinsics.checkNotNullParameter(settingsFragment, "this$0");
                 // Both settings switches ignore changes while the fragment is refreshing, so
                 // setting a switch state from stored values does not write them back.
                 if (settingsFragment.refreshing) {
                     return;
                 }
-                Store.INSTANCE.setNlsEnabled(z);
+                Store.INSTANCE.setNlsEnabled(isChecked);
                 // After listening is turned on, the listener settings open only if this package is
                 // not yet listed as an enabled listener.
-                if (z && !NotificationManagerCompat.getEnabledListenerPackages(settingsFragment.requireContext()).contains(settingsFragment.requireContext().getPackageName())) {
+                if (isChecked && !NotificationManagerCompat.getEnabledListenerPackages(settingsFragment.requireContext()).contains(settingsFragment.requireContext().getPackageName())) {
                     settingsFragment.openListenerSettings();
                 }
                 // Refreshing rebuilds the settings from the store after the change.
@@ -43,12 +40,10 @@ public final class SwitchChangeListener implements CompoundButton.OnCheckedChang
                 return;
             default:
                 SettingsFragment analyticsFragment = (SettingsFragment) this.target;
-                int analyticsState = SettingsFragment.NONE;
-                Intrinsics.checkNotNullParameter(analyticsFragment, "this$0");
                 if (analyticsFragment.refreshing) {
                     return;
                 }
-                Analytics.INSTANCE.setEnabled(z);
+                Analytics.INSTANCE.setEnabled(isChecked);
                 return;
         }
     }

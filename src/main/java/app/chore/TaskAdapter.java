@@ -54,7 +54,6 @@ public final class TaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             public HeaderRow(String str) {
                 super();
-                Intrinsics.checkNotNullParameter(str, "text");
                 this.text = str;
             }
 
@@ -89,7 +88,6 @@ public final class TaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             public TaskRow(Task task) {
                 super();
-                Intrinsics.checkNotNullParameter(task, "task");
                 this.task = task;
             }
 
@@ -165,7 +163,6 @@ public final class TaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         if (listRow instanceof ListRow.TaskRow) {
             TaskViewHolder taskViewHolder = (TaskViewHolder) holder;
             Task task = ((ListRow.TaskRow) listRow).task;
-            Intrinsics.checkNotNullParameter(task, "t");
             ItemTaskBinding binding = taskViewHolder.binding;
             Context context = ((MaterialCardView) binding.rootView).getContext();
             if (task.getStatus() == TaskStatus.DONE) {
@@ -256,7 +253,6 @@ public final class TaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             } else if (!task.getConfirmed()) {
                 barColor = ContextCompat.getColor(context, R.color.accent);
             } else {
-                Intrinsics.checkNotNullExpressionValue(context, "ctx");
                 switch (task.getKind()) {
                     case HOUSEHOLD: {
                         barColor = ContextCompat.getColor(context, R.color.ok);
@@ -302,7 +298,6 @@ public final class TaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup recyclerView, int i) {
-        Intrinsics.checkNotNullParameter(recyclerView, "parent");
         LayoutInflater inflater = LayoutInflater.from(recyclerView.getContext());
         if (i == 0) {
             View header = inflater.inflate(R.layout.item_header, recyclerView, false);

@@ -4,7 +4,6 @@ import kotlin.Pair;
 import kotlin.Unit;
 import kotlin.collections.MapsKt;
 import kotlin.jvm.functions.Function1;
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
 import android.widget.Toast;
@@ -26,18 +25,14 @@ public final class TaskDoneAction extends Lambda implements Function1 {
     @Override
     public final Object invoke(Object obj) {
         Task task = (Task) obj;
-        Intrinsics.checkNotNullParameter(task, "t");
-        int defaultIndex = TodayFragment.DEFAULT_INDEX;
-        TodayFragment todayFragment = fragment;
-        todayFragment.getClass();
         // The task is completed in the store before its reminder is cancelled, so the reminder is
         // gone once the task is no longer pending.
         Store.INSTANCE.complete(task.getId());
-        ReminderScheduler.INSTANCE.cancel(todayFragment.requireContext(), task.getId());
+        ReminderScheduler.INSTANCE.cancel(fragment.requireContext(), task.getId());
         // A rotating chore's next occurrence gets its reminder, as on the chores tab.
         for (Task next : Store.INSTANCE.pending()) {
             if (task.isChore() && next.isChore() && next.getTitle().equals(task.getTitle())) {
-                ReminderScheduler.INSTANCE.schedule(todayFragment.requireContext(), next, false);
+                ReminderScheduler.INSTANCE.schedule(fragment.requireContext(), next, false);
                 break;
             }
         }
@@ -45,8 +40,8 @@ public final class TaskDoneAction extends Lambda implements Function1 {
         Analytics.INSTANCE.track("task_done", MapsKt.mapOf(new Pair[]{new Pair("kind", task.getKind().name()), new Pair("chore", task.isChore()), new Pair("rotated", !task.rotationList().isEmpty()), new Pair("via", "app")}));
         // Refreshing after the store change moves the task from its pending group into the
         // done-today group.
-        todayFragment.refresh();
-        Toast.makeText(todayFragment.requireContext(), task.isChore() ? "完成，已轮换给下一位" : "完成 ✓", 0).show();
+        fragment.refresh();
+        Toast.makeText(fragment.requireContext(), task.isChore() ? "完成，已轮换给下一位" : "完成 ✓", Toast.LENGTH_SHORT).show();
         return Unit.INSTANCE;
     }
 }

@@ -3,7 +3,6 @@ package app.chore;
 import kotlin.Pair;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
 import com.jalratro.app.model.Task;
@@ -22,9 +21,7 @@ public final class TaskIdArgLambda extends Lambda implements Function1 {
     @Override
     public final Object invoke(Object o) {
         Task t = (Task) o;
-        Intrinsics.checkNotNullParameter(t, "t");
-        int i = TodayFragment.DEFAULT_INDEX;
-        owner.startConfirmActivity(new Pair[]{new Pair("task_id", t.getId())});
+        owner.startConfirmActivity(new Pair<>("task_id", t.getId()));
         return Unit.INSTANCE;
     }
 }

@@ -26,24 +26,17 @@ import com.jalratro.app.databinding.FragmentTodayBinding;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Iterator;
 import java.util.List;
 
 import kotlin.Pair;
-import kotlin.jvm.internal.Intrinsics;
 
 public final class TodayFragment extends Fragment implements Refreshable {
-    public static final int DEFAULT_INDEX;
     public FragmentTodayBinding binding;
     public TaskAdapter taskAdapter;
     public final ActivityResultLauncher<Intent> noticeLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new TodayResultHandler(this));
 
     public final ActivityResultLauncher<String> permissionLauncher = registerForActivityResult(new ActivityResultContracts.GetContent(), new ResultHandler(2, this));
-
-    static {
-        DEFAULT_INDEX = 0;
-    }
 
     @Override
     public final void onResume() {
@@ -61,7 +54,6 @@ public final class TodayFragment extends Fragment implements Refreshable {
         if (getActivity() == null) {
             return;
         }
-        Calendar.getInstance();
         // The day bounds use the device time zone, so every group boundary moves with it.
         long todayStart = LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
         long tomorrowStart = LocalDate.now().plusDays(1L).atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
@@ -183,77 +175,37 @@ public final class TodayFragment extends Fragment implements Refreshable {
                 rows.add(new TaskAdapter.ListRow.TaskRow((Task) it.next()));
             }
         }
-        TaskAdapter taskAdapter = this.taskAdapter;
-        if (taskAdapter == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("adapter");
-            throw null;
-        }
         // The adapter rows are replaced as a whole and then the full data set is reported as
         // changed.
-        taskAdapter.items.clear();
-        taskAdapter.items.addAll(rows);
-        taskAdapter.notifyDataSetChanged();
-        FragmentTodayBinding emptyBinding = this.binding;
-        Intrinsics.checkNotNull(emptyBinding);
-        // Visibility 0 is VISIBLE and 8 is GONE, so only one of the empty view and the list is
-        // shown.
-        emptyBinding.llEmpty.setVisibility(rows.isEmpty() ? 0 : 8);
-        FragmentTodayBinding listBinding = this.binding;
-        Intrinsics.checkNotNull(listBinding);
-        int visible = 0;
-        listBinding.rvTasks.setVisibility(rows.isEmpty() ? 8 : 0);
+        this.taskAdapter.items.clear();
+        this.taskAdapter.items.addAll(rows);
+        this.taskAdapter.notifyDataSetChanged();
+        // Only one of the empty view and the list is shown.
+        binding.llEmpty.setVisibility(rows.isEmpty() ? View.VISIBLE : View.GONE);
+        binding.rvTasks.setVisibility(rows.isEmpty() ? View.GONE : View.VISIBLE);
         LocalDate localDate = LocalDate.now();
         final String[] weekdays = {"周一", "周二", "周三", "周四", "周五", "周六", "周日"};
-        FragmentTodayBinding dateBinding = this.binding;
-        Intrinsics.checkNotNull(dateBinding);
         // getDayOfWeek().getValue() runs from 1 for Monday to 7 for Sunday; for example Wednesday
         // gives 3, which indexes "周三".
-        dateBinding.tvDate.setText(localDate.getMonthValue() + "月" + localDate.getDayOfMonth() + "日 " + weekdays[localDate.getDayOfWeek().getValue() - 1]);
-        FragmentTodayBinding subtitleBinding = this.binding;
-        Intrinsics.checkNotNull(subtitleBinding);
+        binding.tvDate.setText(localDate.getMonthValue() + "月" + localDate.getDayOfMonth() + "日 " + weekdays[localDate.getDayOfWeek().getValue() - 1]);
         // The subtitle counts all pending tasks, including unconfirmed ones.
-        subtitleBinding.tvSubtitle.setText(pending.isEmpty() ? "一家之计，先记下来" : "还有 " + pending.size() + " 件事记着");
-        FragmentTodayBinding hintBinding = this.binding;
-        Intrinsics.checkNotNull(hintBinding);
+        binding.tvSubtitle.setText(pending.isEmpty() ? "一家之计，先记下来" : "还有 " + pending.size() + " 件事记着");
         // The hint card shows only while notification listening is off.
-        hintBinding.cardHint.setVisibility(Store.INSTANCE.nlsEnabled() ? 8 : visible);
+        binding.cardHint.setVisibility(Store.INSTANCE.nlsEnabled() ? View.GONE : View.VISIBLE);
     }
 
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
-        Intrinsics.checkNotNullParameter(view, "view");
-        TaskIdArgLambda taskIdArgLambda = new TaskIdArgLambda(this);
-        TaskDoneAction taskDoneAction = new TaskDoneAction(this);
         // The adapter must be created before it is attached and before the first refresh, because
         // refresh throws when it is null.
-        this.taskAdapter = new TaskAdapter(taskIdArgLambda, taskDoneAction);
-        FragmentTodayBinding listBinding = this.binding;
-        Intrinsics.checkNotNull(listBinding);
-        // The value 1 selects a vertical list.
-        listBinding.rvTasks.setLayoutManager(new LinearLayoutManager(requireContext(), 1, false));
-        FragmentTodayBinding adapterBinding = this.binding;
-        Intrinsics.checkNotNull(adapterBinding);
-        TaskAdapter taskAdapter = this.taskAdapter;
-        if (taskAdapter == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("adapter");
-            throw null;
-        }
-        adapterBinding.rvTasks.setAdapter(taskAdapter);
-        FragmentTodayBinding voiceBinding = this.binding;
-        Intrinsics.checkNotNull(voiceBinding);
-        voiceBinding.chipVoice.setOnClickListener(new HomeClickListener(this, 0));
-        FragmentTodayBinding shotBinding = this.binding;
-        Intrinsics.checkNotNull(shotBinding);
-        shotBinding.chipShot.setOnClickListener(new PhotoClickListener(this, 0));
-        FragmentTodayBinding pasteBinding = this.binding;
-        Intrinsics.checkNotNull(pasteBinding);
-        pasteBinding.chipPaste.setOnClickListener(new HomeClickListener(this, 1));
-        FragmentTodayBinding manualBinding = this.binding;
-        Intrinsics.checkNotNull(manualBinding);
-        manualBinding.chipManual.setOnClickListener(new PhotoClickListener(this, 1));
-        FragmentTodayBinding hintBinding = this.binding;
-        Intrinsics.checkNotNull(hintBinding);
-        hintBinding.btnHint.setOnClickListener(new HomeClickListener(this, 2));
+        this.taskAdapter = new TaskAdapter(new TaskIdArgLambda(this), new TaskDoneAction(this));
+        binding.rvTasks.setLayoutManager(new LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false));
+        binding.rvTasks.setAdapter(this.taskAdapter);
+        binding.chipVoice.setOnClickListener(new HomeClickListener(this, 0));
+        binding.chipShot.setOnClickListener(new PhotoClickListener(this, 0));
+        binding.chipPaste.setOnClickListener(new HomeClickListener(this, 1));
+        binding.chipManual.setOnClickListener(new PhotoClickListener(this, 1));
+        binding.btnHint.setOnClickListener(new HomeClickListener(this, 2));
         // A first refresh here fills the list as soon as the view exists, without waiting for the
         // resume callback.
         refresh();
@@ -264,14 +216,13 @@ public final class TodayFragment extends Fragment implements Refreshable {
         Intent intent = new Intent(requireContext(), ConfirmActivity.class);
         for (Pair<String, String> extra : extras) {
             // Each pair's first value is the extra key and its second value is the extra value.
-            intent.putExtra((String) extra.getFirst(), (String) extra.getSecond());
+            intent.putExtra(extra.getFirst(), extra.getSecond());
         }
         startActivity(intent);
     }
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup group, Bundle bundle) {
-        Intrinsics.checkNotNullParameter(inflater, "inflater");
         // Every required view is looked up in order; missingId always holds the ID being checked,
         // so the error names the first one that is absent.
         View view = inflater.inflate(R.layout.fragment_today, group, false);
@@ -305,16 +256,15 @@ public final class TodayFragment extends Fragment implements Refreshable {
                                             missingId = R.id.tvEmptyTip;
                                             // tvEmptyTip and tvHint must exist but are not kept in
                                             // the binding.
-                                            if ((TextView) ViewBindings.findChildViewById(view, R.id.tvEmptyTip) != null) {
+                                            if (ViewBindings.findChildViewById(view, R.id.tvEmptyTip) != null) {
                                                 missingId = R.id.tvHint;
-                                                if ((TextView) ViewBindings.findChildViewById(view, R.id.tvHint) != null) {
+                                                if (ViewBindings.findChildViewById(view, R.id.tvHint) != null) {
                                                     missingId = R.id.tvSubtitle;
                                                     TextView tvSubtitle = (TextView) ViewBindings.findChildViewById(view, R.id.tvSubtitle);
                                                     if (tvSubtitle != null) {
                                                         LinearLayout root = (LinearLayout) view;
                                                         this.binding = new FragmentTodayBinding(root, btnHint, cardHint,
                                                                 chipManual, chipPaste, chipShot, chipVoice, llEmpty, rvTasks, tvDate, tvSubtitle);
-                                                        Intrinsics.checkNotNullExpressionValue(root, "b.root");
                                                         return root;
                                                     }
                                                 }

@@ -4,7 +4,6 @@ import androidx.fragment.app.Fragment;
 import app.deferred.DeferredAction;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
 import android.app.Activity;
@@ -21,7 +20,6 @@ public final class TodayTextCallback extends Lambda implements Function1 {
     @Override
     public final Object invoke(Object obj) {
         String str = (String) obj;
-        Intrinsics.checkNotNullParameter(str, "text");
         Fragment owner = fragment;
         // With no host, or once the fragment is detached, the text is dropped and nothing is
         // posted.

@@ -5,8 +5,6 @@ import android.content.Context;
 import android.service.notification.NotificationListenerService;
 import android.util.Log;
 
-import kotlin.jvm.internal.Intrinsics;
-
 import kotlin.ResultKt;
 import kotlin.Unit;
 
@@ -19,7 +17,6 @@ public final class NlsKeepAlive {
 
     /** 请求系统重新绑定通知监听服务；失败只记日志。 */
     public final void rebind(Context ctx) {
-        Intrinsics.checkNotNullParameter(ctx, "ctx");
         Object result;
         try {
             // Uses the application context so the component name does not hold the receiver's

@@ -8,8 +8,6 @@ import com.jalratro.app.model.Task;
 import com.jalratro.app.model.TaskStatus;
 import com.jalratro.app.util.Analytics;
 
-import kotlin.jvm.internal.Intrinsics;
-
 import kotlin.Pair;
 
 import kotlin.collections.MapsKt;
@@ -18,8 +16,6 @@ import kotlin.collections.MapsKt;
 public final class ReminderReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        Intrinsics.checkNotNullParameter(context, "context");
-        Intrinsics.checkNotNullParameter(intent, "intent");
         // The alarm can fire in a fresh process, so Store must be loaded before byId is called.
         Store.INSTANCE.init(context);
         String stringExtra = intent.getStringExtra("task_id");

@@ -1,7 +1,6 @@
 package com.jalratro.app.core;
 
 import kotlin.collections.CollectionsKt;
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref.BooleanRef;
 import kotlin.jvm.internal.Ref.ObjectRef;
 import kotlin.text.CharsKt;
@@ -141,11 +140,8 @@ public final class Splitter {
         StringBuilder sb = objectRef.element;
         if (sb != null) {
             String string = sb.toString();
-            Intrinsics.checkNotNullExpressionValue(string, "c.toString()");
             Pattern patternCompile = Pattern.compile("\\s+");
-            Intrinsics.checkNotNullExpressionValue(patternCompile, "compile(pattern)");
             String stringReplaceAll = patternCompile.matcher(string).replaceAll(" ");
-            Intrinsics.checkNotNullExpressionValue(stringReplaceAll, "nativePattern.matcher(in…).replaceAll(replacement)");
             String stringTrim = StringsKt.trim((CharSequence) stringReplaceAll).toString();
             if (!(StringsKt.isBlank(stringTrim)) && !(booleanRef.element) && list.size() < MAX) {
                 list.add(stringTrim);
@@ -169,12 +165,10 @@ public final class Splitter {
 
     /** 多任务判定：拆分结果 >1 条即视为批量 */
     public final boolean isBatch(String text) {
-        Intrinsics.checkNotNullParameter(text, "text");
         return split(text).size() > 1;
     }
 
     public final List<String> split(String text) {
-        Intrinsics.checkNotNullParameter(text, "text");
         // Full-width spaces become ASCII spaces and CRLF or CR become LF, so trimming and
         // splitting treat them the same.
         String strReplaceChar = text.replace('\u3000', ' ');

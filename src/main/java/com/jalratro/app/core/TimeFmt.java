@@ -23,13 +23,11 @@ public final class TimeFmt {
     private final ZoneId getZone() {
         // Read on each call, so a change to the device time zone takes effect right away.
         ZoneId zoneId = ZoneId.systemDefault();
-        Intrinsics.checkNotNullExpressionValue(zoneId, "systemDefault()");
         return zoneId;
     }
 
     public final LocalDateTime toLocal(long ms) {
         LocalDateTime localDateTime = LocalDateTime.ofInstant(Instant.ofEpochMilli(ms), getZone());
-        Intrinsics.checkNotNullExpressionValue(localDateTime, "ofInstant(Instant.ofEpochMilli(ms), zone)");
         return localDateTime;
     }
 
@@ -39,7 +37,6 @@ public final class TimeFmt {
         if (ms <= 0L)
             return "";
         String strFormat = this.hm.format(toLocal(ms));
-        Intrinsics.checkNotNullExpressionValue(strFormat, "hm.format(toLocal(ms))");
         return strFormat;
     }
 
