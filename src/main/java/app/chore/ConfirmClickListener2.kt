@@ -31,13 +31,13 @@ class ConfirmClickListener2(private val activity: ConfirmActivity, private val a
             Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show()
         }
         1 -> { // 设/改时间（时分），已有时间时从该时间起选
-            val appointmentTimePickerListener = Calendar.getInstance()
+            val calendar = Calendar.getInstance()
             val existingTask = activity.task
             // dueAt of 0 or less means no time is set, so the picker starts at the current time
             // instead.
-            if (existingTask.dueAt > 0) appointmentTimePickerListener.timeInMillis = existingTask.dueAt
-            TimePickerDialog(activity, DueTimeListener(activity), appointmentTimePickerListener.get(Calendar.HOUR_OF_DAY),
-                appointmentTimePickerListener.get(Calendar.MINUTE), true).show()
+            if (existingTask.dueAt > 0) calendar.timeInMillis = existingTask.dueAt
+            TimePickerDialog(activity, DueTimeListener(activity), calendar.get(Calendar.HOUR_OF_DAY),
+                calendar.get(Calendar.MINUTE), true).show()
         }
         else -> { // 确认存入
             val title = activity.b.etTitle.text.toString().trim()

@@ -14,11 +14,10 @@ import java.io.File
 class DataClickListener(private val owner: SettingsFragment, private val action: Int) :
     View.OnClickListener {
     override fun onClick(v: View) {
-        val f = owner
         when (action) {
             // Action 0 opens the listener authorisation page. Action 1 exports the data, and any
             // other value removes the demo data.
-            0 -> f.openListenerSettings()
+            0 -> owner.openListenerSettings()
 
             // 导出成 json。
             1 -> {
@@ -37,20 +36,20 @@ class DataClickListener(private val owner: SettingsFragment, private val action:
                 }
                 // Export always uses the same file name inside the app-specific external
                 // directory, so each export replaces the previous file.
-                val out = File(f.requireContext().getExternalFilesDir(null), "jalratro-backup.json")
+                val out = File(owner.requireContext().getExternalFilesDir(null), "jalratro-backup.json")
                 // Any exception from writing the file, including a null directory, is routed to
                 // the clipboard fallback.
                 runCatching { out.writeText(json) }
                     .onSuccess {
                         Toast.makeText(
-                            f.requireContext(),
+                            owner.requireContext(),
                             "已导出到\n" + out.absolutePath,
                             Toast.LENGTH_LONG
                         ).show()
                     }
                     // 写文件失败就塞剪贴板，至少能粘出去
                     .onFailure {
-                        (f.requireContext().getSystemService(
+                        (owner.requireContext().getSystemService(
                             Context.CLIPBOARD_SERVICE
                         ) as ClipboardManager).setPrimaryClip(
                             ClipData.newPlainText(
@@ -59,7 +58,7 @@ class DataClickListener(private val owner: SettingsFragment, private val action:
                             )
                         )
                         Toast.makeText(
-                            f.requireContext(),
+                            owner.requireContext(),
                             "已复制到剪贴板",
                             Toast.LENGTH_SHORT
                         ).show()
@@ -73,19 +72,19 @@ class DataClickListener(private val owner: SettingsFragment, private val action:
                 val n = Store.demoCount()
                 if (n == 0) {
                     Toast.makeText(
-                        f.requireContext(),
+                        owner.requireContext(),
                         "没有示例数据了",
                         Toast.LENGTH_SHORT
                     ).show()
                 } else {
-                    AlertDialog.Builder(f.requireContext())
+                    AlertDialog.Builder(owner.requireContext())
                         .setTitle("移除内置示例事项？")
                         .setMessage(
                             "这 " + n + " 条是装机自带的演示数据（标签写着「示例」），移除不影响你自己记的事项。"
                         )
                         .setPositiveButton(
                             "移除",
-                            ClearDemoListener(f, n)
+                            ClearDemoListener(owner, n)
                         )
                         .setNegativeButton(
                             "取消",

@@ -34,10 +34,10 @@ class FamilyFragment : Fragment(), Refreshable {
         adapter = MemberAdapter(RemoveMemberAction(this))
         // The binding is set in onCreateView, which always runs before onViewCreated, so the
         // non-null assertion holds here.
-        val xp = binding!!
-        xp.rvMembers.setLayoutManager(LinearLayoutManager(requireContext()))
-        xp.rvMembers.setAdapter(adapter)
-        xp.btnAddMember.setOnClickListener(AddMemberClickListener(3, this))
+        val b = binding!!
+        b.rvMembers.setLayoutManager(LinearLayoutManager(requireContext()))
+        b.rvMembers.setAdapter(adapter)
+        b.btnAddMember.setOnClickListener(AddMemberClickListener(3, this))
         refresh()
     }
 

@@ -19,18 +19,17 @@ class HelpClickListener(private val activity: HelpActivity, private val action: 
      * toast.
      */
     override fun onClick(view: View) {
-        val a = activity
         when (action) {
-            0 -> a.finish()
+            0 -> activity.finish()
 
-            else -> (a.getSystemService(
+            else -> (activity.getSystemService(
                 Context.CLIPBOARD_SERVICE
             ) as ClipboardManager).setPrimaryClip(
                 ClipData.newPlainText("email", "feedback@mail.example")
             )
                 .also {
                     Toast.makeText(
-                        a,
+                        activity,
                         "已复制：feedback@mail.example",
                         Toast.LENGTH_SHORT
                     ).show()

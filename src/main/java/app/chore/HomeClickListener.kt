@@ -14,26 +14,25 @@ import com.jalratro.app.ui.DictateActivity
 class HomeClickListener(private val owner: TodayFragment, private val action: Int) :
     View.OnClickListener {
     override fun onClick(v: View) {
-        val f = owner
         when (action) {
             // 跳语音输入。
-            0 -> f.noticeLauncher.launch(Intent(f.requireContext(), DictateActivity::class.java))
+            0 -> owner.noticeLauncher.launch(Intent(owner.requireContext(), DictateActivity::class.java))
 
             // 粘贴——读剪贴板里的文字。
             1 -> {
-                val cm = f.requireContext()
+                val cm = owner.requireContext()
                     .getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                 // Only the first clip item is read. A missing clip, missing item or missing text
                 // becomes an empty string, which the blank check below treats as "no text".
-                val text = cm.primaryClip?.getItemAt(0)?.coerceToText(f.requireContext())?.toString().orEmpty()
+                val text = cm.primaryClip?.getItemAt(0)?.coerceToText(owner.requireContext())?.toString().orEmpty()
                 if (text.isBlank()) {
                     Toast.makeText(
-                        f.requireContext(),
+                        owner.requireContext(),
                         "剪贴板里没有文字",
                         Toast.LENGTH_SHORT
                     ).show()
                 } else {
-                    f.startConfirmActivity("shared_text" to text, "source" to "manual")
+                    owner.startConfirmActivity("shared_text" to text, "source" to "manual")
                 }
             }
 
@@ -42,7 +41,7 @@ class HomeClickListener(private val owner: TodayFragment, private val action: In
                 // The flag is set before the system settings open, so it is recorded even if the
                 // user goes back without granting access.
                 Store.setNlsEnabled(true)
-                f.startActivity(Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS))
+                owner.startActivity(Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS))
             }
         }
     }

@@ -49,9 +49,9 @@ public final class MemberAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         MemberViewHolder memberViewHolder = (MemberViewHolder) holder;
-        Member member = this.members.get(i);
+        Member member = this.members.get(position);
         ItemMemberBinding itemMemberBinding = memberViewHolder.binding;
         itemMemberBinding.tvAvatar.setText(member.initial());
         itemMemberBinding.tvAvatar.getBackground().setTint(member.getColor());
@@ -82,8 +82,8 @@ public final class MemberAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup recyclerView, int i) {
-        View view = LayoutInflater.from(recyclerView.getContext()).inflate(R.layout.item_member, recyclerView, false);
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_member, parent, false);
         // missingId follows the lookup order, so the thrown error names the first view that is
         // missing from the item layout.
         int missingId = R.id.btnDel;

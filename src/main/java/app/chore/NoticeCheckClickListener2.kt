@@ -22,16 +22,15 @@ class NoticeCheckClickListener2(private val action: Int, private val activity: N
      * resets the WeChat counter, and any other value copies a diagnostic report.
      */
     override fun onClick(v: View) {
-        val a = activity
         when (action) {
             0 -> {
                 // 重新连接
-                NlsKeepAlive.INSTANCE.rebind(a)
+                NlsKeepAlive.INSTANCE.rebind(activity)
                 // The toast appears before the rebind has finished, so the status shown on the
                 // page is still the old one until the delayed refresh below runs.
-                Toast.makeText(a, "已请求重新连接，等两秒看下面的状态", Toast.LENGTH_LONG).show()
+                Toast.makeText(activity, "已请求重新连接，等两秒看下面的状态", Toast.LENGTH_LONG).show()
                 // 两秒后刷新
-                a.binding.root.postDelayed({ a.refresh() }, 2000L)
+                activity.binding.root.postDelayed({ activity.refresh() }, 2000L)
             }
 
             1 -> {
@@ -43,9 +42,9 @@ class NoticeCheckClickListener2(private val action: Int, private val activity: N
                 Analytics.track("wechat_test_run", mapOf("ver" to "1.3.2"))
                 // Refresh right away so the page shows the zero count before the user sends the
                 // test message.
-                a.refresh()
+                activity.refresh()
                 Toast.makeText(
-                    a,
+                    activity,
                     "已清零。现在让家人用微信给你发一句话，再回这一页",
                     Toast.LENGTH_LONG
                 ).show()
@@ -56,12 +55,12 @@ class NoticeCheckClickListener2(private val action: Int, private val activity: N
                 // This checks whether this package appears among the packages granted notification
                 // listener access, which is a different setting from the app's own notification
                 // permission read on the next line.
-                val allowed = NotificationManagerCompat.getEnabledListenerPackages(a).contains(a.packageName)
-                val bNotifs = NotificationManagerCompat.from(a).areNotificationsEnabled()
+                val allowed = NotificationManagerCompat.getEnabledListenerPackages(activity).contains(activity.packageName)
+                val notificationsOn = NotificationManagerCompat.from(activity).areNotificationsEnabled()
                 // Only the newest 20 log entries go into the report, which keeps the clipboard text
                 // short. With 5 entries all of them are copied.
                 val recent = NoticeLog.entries().take(20)
-                val d = buildString {
+                val report = buildString {
                     append("一家之计 通知自检 ")
                     append(
                         NoticeCheckActivity.formatTime(
@@ -73,7 +72,7 @@ class NoticeCheckClickListener2(private val action: Int, private val activity: N
                     append("机型 ").append(Build.MANUFACTURER).append(' ').append(Build.MODEL)
                         .append(" / Android ").append(Build.VERSION.RELEASE).append('\n')
                     append("通知使用权 ").append(if (allowed) "已授予" else "未授予").append(" / 本 App 通知权限 ")
-                        .append(if (bNotifs) "开" else "关").append('\n')
+                        .append(if (notificationsOn) "开" else "关").append('\n')
                     append("服务已连接 ").append(NoticeLog.connected())
                         .append(" / 累计连接 ").append(NoticeLog.connectCount()).append(" 次")
                         .append(" / 上次 ")
@@ -98,7 +97,7 @@ class NoticeCheckClickListener2(private val action: Int, private val activity: N
                     append("关注词 ").append(Store.focusWords()).append(" / 忽略词 ")
                         .append(Store.ignoreWords()).append('\n')
                     // 结论就是页面上正显示的那句，直接复制
-                    append("结论 ").append(a.binding.tvConclusion.text).append('\n')
+                    append("结论 ").append(activity.binding.tvConclusion.text).append('\n')
                     // When there are no recent entries, the log section and its header are both
                     // skipped.
                     if (recent.isNotEmpty()) {
@@ -111,9 +110,9 @@ class NoticeCheckClickListener2(private val action: Int, private val activity: N
                         }
                     }
                 }
-                val cm = a.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-                cm.setPrimaryClip(ClipData.newPlainText("yjz-diag", d))
-                Toast.makeText(a, "已复制，粘贴发给开发者即可", Toast.LENGTH_LONG).show()
+                val cm = activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+                cm.setPrimaryClip(ClipData.newPlainText("yjz-diag", report))
+                Toast.makeText(activity, "已复制，粘贴发给开发者即可", Toast.LENGTH_LONG).show()
             }
         }
     }

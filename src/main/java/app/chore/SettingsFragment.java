@@ -94,7 +94,7 @@ public final class SettingsFragment extends Fragment implements Refreshable {
 
     @Override
     public final void refresh() {
-        // A refresh can arrive after x() has cleared the binding; it is then a no-op.
+        // A refresh can arrive after onDestroyView() has cleared the binding; it is then a no-op.
         if (binding == null) return;
         refreshing = true;
         Context ctx = requireContext();
@@ -161,55 +161,55 @@ public final class SettingsFragment extends Fragment implements Refreshable {
      * and is reported by resource name.
      */
     @Override
-    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         int layResId = R.layout.fragment_mine;
-        View inflate = layoutInflater.inflate(layResId, viewGroup, false);
-        int i = R.id.btnClear;
-        MaterialButton clear = (MaterialButton) ViewBindings.findChildViewById(inflate, i);
+        View view = inflater.inflate(layResId, container, false);
+        int missingId = R.id.btnClear;
+        MaterialButton clear = (MaterialButton) ViewBindings.findChildViewById(view, missingId);
         if (clear != null) {
-            i = R.id.btnClearDemo;
-            MaterialButton demoBtn = (MaterialButton) ViewBindings.findChildViewById(inflate, i);
+            missingId = R.id.btnClearDemo;
+            MaterialButton demoBtn = (MaterialButton) ViewBindings.findChildViewById(view, missingId);
             if (demoBtn != null) {
-                i = R.id.btnEditPackages;
-                MaterialButton packages = (MaterialButton) ViewBindings.findChildViewById(inflate, i);
+                missingId = R.id.btnEditPackages;
+                MaterialButton packages = (MaterialButton) ViewBindings.findChildViewById(view, missingId);
                 if (packages != null) {
-                    i = R.id.btnExport;
-                    MaterialButton export = (MaterialButton) ViewBindings.findChildViewById(inflate, i);
+                    missingId = R.id.btnExport;
+                    MaterialButton export = (MaterialButton) ViewBindings.findChildViewById(view, missingId);
                     if (export != null) {
-                        i = R.id.btnListenerSettings;
-                        MaterialButton listener = (MaterialButton) ViewBindings.findChildViewById(inflate, i);
+                        missingId = R.id.btnListenerSettings;
+                        MaterialButton listener = (MaterialButton) ViewBindings.findChildViewById(view, missingId);
                         if (listener != null) {
-                            i = R.id.btnNoticeCheck;
-                            MaterialButton check = (MaterialButton) ViewBindings.findChildViewById(inflate, i);
+                            missingId = R.id.btnNoticeCheck;
+                            MaterialButton check = (MaterialButton) ViewBindings.findChildViewById(view, missingId);
                             if (check != null) {
-                                i = R.id.etRemindBefore;
-                                EditText remindBefore = (EditText) ViewBindings.findChildViewById(inflate, i);
+                                missingId = R.id.etRemindBefore;
+                                EditText remindBefore = (EditText) ViewBindings.findChildViewById(view, missingId);
                                 if (remindBefore != null) {
-                                    i = R.id.etTravel;
-                                    EditText travel = (EditText) ViewBindings.findChildViewById(inflate, i);
+                                    missingId = R.id.etTravel;
+                                    EditText travel = (EditText) ViewBindings.findChildViewById(view, missingId);
                                     if (travel != null) {
-                                        i = R.id.swAi;
-                                        MaterialSwitch ai = (MaterialSwitch) ViewBindings.findChildViewById(inflate, i);
+                                        missingId = R.id.swAi;
+                                        MaterialSwitch ai = (MaterialSwitch) ViewBindings.findChildViewById(view, missingId);
                                         if (ai != null) {
-                                            i = R.id.swAuto;
-                                            MaterialSwitch swAuto = (MaterialSwitch) ViewBindings.findChildViewById(inflate, i);
+                                            missingId = R.id.swAuto;
+                                            MaterialSwitch swAuto = (MaterialSwitch) ViewBindings.findChildViewById(view, missingId);
                                             if (swAuto != null) {
-                                                i = R.id.swListen;
-                                                MaterialSwitch swListen = (MaterialSwitch) ViewBindings.findChildViewById(inflate, i);
+                                                missingId = R.id.swListen;
+                                                MaterialSwitch swListen = (MaterialSwitch) ViewBindings.findChildViewById(view, missingId);
                                                 if (swListen != null) {
-                                                    i = R.id.swStats;
-                                                    MaterialSwitch stats = (MaterialSwitch) ViewBindings.findChildViewById(inflate, i);
+                                                    missingId = R.id.swStats;
+                                                    MaterialSwitch stats = (MaterialSwitch) ViewBindings.findChildViewById(view, missingId);
                                                     if (stats != null) {
-                                                        i = R.id.tvListenStatus;
-                                                        TextView tvListenStatus = (TextView) ViewBindings.findChildViewById(inflate, i);
+                                                        missingId = R.id.tvListenStatus;
+                                                        TextView tvListenStatus = (TextView) ViewBindings.findChildViewById(view, missingId);
                                                         if (tvListenStatus != null) {
-                                                            i = R.id.tvPackages;
-                                                            TextView tvPackages = (TextView) ViewBindings.findChildViewById(inflate, i);
+                                                            missingId = R.id.tvPackages;
+                                                            TextView tvPackages = (TextView) ViewBindings.findChildViewById(view, missingId);
                                                             if (tvPackages != null) {
-                                                                i = R.id.tvVersion;
-                                                                TextView tvVersion = (TextView) ViewBindings.findChildViewById(inflate, i);
+                                                                missingId = R.id.tvVersion;
+                                                                TextView tvVersion = (TextView) ViewBindings.findChildViewById(view, missingId);
                                                                 if (tvVersion != null) {
-                                                                    ScrollView rootView = (ScrollView) inflate;
+                                                                    ScrollView rootView = (ScrollView) view;
                                                                     binding = new SettingsBindings(rootView, clear, demoBtn, packages, export,
                                                                             listener, check, remindBefore, travel, ai, swAuto, swListen, stats,
                                                                             tvListenStatus, tvPackages, tvVersion);
@@ -229,8 +229,8 @@ public final class SettingsFragment extends Fragment implements Refreshable {
                 }
             }
         }
-        // i still holds the ID of the view that failed the lookup.
-        String resourceName = inflate.getResources().getResourceName(i);
+        // missingId still holds the ID of the view that failed the lookup.
+        String resourceName = view.getResources().getResourceName(missingId);
         throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
     }
 

@@ -23,10 +23,10 @@ public final class StoreEntryFormatter extends Lambda implements Function1 {
     @Override
     public final Object invoke(Object o) {
         Pair pair = (Pair) o;
-        String str = (String) pair.getFirst();
-        int intValue = ((Number) pair.getSecond()).intValue();
+        String source = (String) pair.getFirst();
+        int count = ((Number) pair.getSecond()).intValue();
         // Enabled sources get no suffix; others get the "not checked for listening" marker, e.g.
         // "X：5 条 · 未勾选监听".
-        return Store.INSTANCE.knownName(str) + "：" + intValue + " 条" + (this.enabledNames.contains(str) ? "" : " · 未勾选监听");
+        return Store.INSTANCE.knownName(source) + "：" + count + " 条" + (this.enabledNames.contains(source) ? "" : " · 未勾选监听");
     }
 }

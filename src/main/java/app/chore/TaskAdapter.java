@@ -52,9 +52,9 @@ public final class TaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         public static final class HeaderRow extends ListRow {
             public final String text;
 
-            public HeaderRow(String str) {
+            public HeaderRow(String text) {
                 super();
-                this.text = str;
+                this.text = text;
             }
 
             @Override
@@ -148,14 +148,14 @@ public final class TaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     @Override
-    public final int getItemViewType(int i) {
+    public final int getItemViewType(int position) {
         // Any non-header row maps to type 1, so onCreateViewHolder() builds a task holder for it.
-        return this.items.get(i) instanceof ListRow.HeaderRow ? 0 : 1;
+        return this.items.get(position) instanceof ListRow.HeaderRow ? 0 : 1;
     }
 
     @Override
-    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
-        ListRow listRow = (ListRow) this.items.get(i);
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        ListRow listRow = (ListRow) this.items.get(position);
         if (listRow instanceof ListRow.HeaderRow) {
             ((HeaderViewHolder) holder).binding.tvHeader.setText(((ListRow.HeaderRow) listRow).text);
             return;
@@ -173,42 +173,42 @@ public final class TaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 binding.tvTitle.setPaintFlags(binding.tvTitle.getPaintFlags() & -17);
             }
             binding.tvTitle.setText(task.getTitle());
-            StringBuilder sb = new StringBuilder();
+            StringBuilder meta = new StringBuilder();
             // A due time of 0 or less means no time was set.
             if (task.getDueAt() > 0) {
-                sb.append(TimeFmt.INSTANCE.whenText(task.getDueAt()));
+                meta.append(TimeFmt.INSTANCE.whenText(task.getDueAt()));
                 String leaveText = TimeFmt.INSTANCE.leaveText(task.getDueAt(), task.getTravelMin());
                 if (leaveText.length() > 0) {
-                    sb.append("（" + leaveText + "）");
+                    meta.append("（" + leaveText + "）");
                 }
             } else {
-                sb.append("未定时间");
+                meta.append("未定时间");
             }
             if (task.getPlace().length() > 0) {
-                sb.append(" · " + task.getPlace());
+                meta.append(" · " + task.getPlace());
             }
             Store store = Store.INSTANCE;
-            Member memberById = store.memberById(task.getAssigneeId());
-            String str = memberById != null ? memberById.getName() : null;
+            Member assignee = store.memberById(task.getAssigneeId());
+            String assigneeName = assignee != null ? assignee.getName() : null;
             // A missing or blank assignee name shows "unassigned"; the separator is already inside
             // that text, so none is appended first.
-            if (str == null || StringsKt.isBlank(str)) {
-                str = " · 未指派";
+            if (assigneeName == null || StringsKt.isBlank(assigneeName)) {
+                assigneeName = " · 未指派";
             } else {
-                sb.append(" · ");
+                meta.append(" · ");
             }
-            sb.append(str);
-            binding.tvMeta.setText(sb.toString());
-            StringBuilder sb2 = new StringBuilder();
+            meta.append(assigneeName);
+            binding.tvMeta.setText(meta.toString());
+            StringBuilder tags = new StringBuilder();
             if (task.getDemo()) {
-                sb2.append("示例·不会提醒 · ");
+                tags.append("示例·不会提醒 · ");
             }
-            sb2.append(task.getKind().getLabel());
+            tags.append(task.getKind().getLabel());
             if (task.getBring().length() > 0) {
-                sb2.append(" · 带" + task.getBring());
+                tags.append(" · 带" + task.getBring());
             }
             if (task.getRecur().length() > 0) {
-                sb2.append(" · 轮换");
+                tags.append(" · 轮换");
                 Iterable<String> rotationList = task.rotationList();
                 ArrayList names = new ArrayList();
                 // Rotation ids with no matching member are skipped instead of shown as blanks.
@@ -225,20 +225,20 @@ public final class TaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 // The bracket is omitted when no rotation member resolves, leaving just the
                 // rotation tag.
                 if (!names.isEmpty()) {
-                    sb2.append("（" + String.join("→", names) + "）");
+                    tags.append("（" + String.join("→", names) + "）");
                 }
             }
-            sb2.append(" · 负荷" + task.getLoad());
+            tags.append(" · 负荷" + task.getLoad());
             if (!task.getConfirmed()) {
-                sb2.append(" · 待确认");
+                tags.append(" · 待确认");
             }
             if (task.getSource() == Source.NOTIFY) {
-                sb2.append(" · 自动记录");
+                tags.append(" · 自动记录");
             }
             if (task.getSource() == Source.SHARE) {
-                sb2.append(" · 转发");
+                tags.append(" · 转发");
             }
-            binding.tvTags.setText(sb2.toString());
+            binding.tvTags.setText(tags.toString());
             TaskStatus status = task.getStatus();
             TaskStatus taskStatus = TaskStatus.TODO;
             long time;
@@ -297,17 +297,17 @@ public final class TaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup recyclerView, int i) {
-        LayoutInflater inflater = LayoutInflater.from(recyclerView.getContext());
-        if (i == 0) {
-            View header = inflater.inflate(R.layout.item_header, recyclerView, false);
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        LayoutInflater inflater = LayoutInflater.from(parent.getContext());
+        if (viewType == 0) {
+            View header = inflater.inflate(R.layout.item_header, parent, false);
             if (header != null) {
                 TextView headerText = (TextView) header;
                 return new HeaderViewHolder(new ItemHeaderBinding(headerText, headerText));
             }
             throw new NullPointerException("rootView");
         }
-        View view = inflater.inflate(R.layout.item_task, recyclerView, false);
+        View view = inflater.inflate(R.layout.item_task, parent, false);
         // missingId is advanced before each lookup so the error names the first view that was not
         // found.
         int missingId = R.id.btnDone;

@@ -19,7 +19,7 @@ public final class TodayTextCallback extends Lambda implements Function1 {
 
     @Override
     public final Object invoke(Object obj) {
-        String str = (String) obj;
+        String text = (String) obj;
         Fragment owner = fragment;
         // With no host, or once the fragment is detached, the text is dropped and nothing is
         // posted.
@@ -27,7 +27,7 @@ public final class TodayTextCallback extends Lambda implements Function1 {
         if (activity != null) {
             // The text is handled on the UI thread, so this callback can be invoked from another
             // thread.
-            activity.runOnUiThread(new DeferredAction(str, 2, owner));
+            activity.runOnUiThread(new DeferredAction(text, 2, owner));
         }
         return Unit.INSTANCE;
     }

@@ -25,11 +25,11 @@ public final class WatchedAppsSaveListener implements DialogInterface.OnClickLis
     public final /* synthetic */ Context context;
     public final /* synthetic */ SettingsFragment owner;
 
-    public /* synthetic */ WatchedAppsSaveListener(boolean[] checked, List apps, Context context, SettingsFragment noticeSettingsFragment) {
+    public /* synthetic */ WatchedAppsSaveListener(boolean[] checked, List apps, Context context, SettingsFragment owner) {
         this.checked = checked;
         this.apps = apps;
         this.context = context;
-        this.owner = noticeSettingsFragment;
+        this.owner = owner;
     }
 
     @Override

@@ -18,10 +18,10 @@ public final class ReminderReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // The alarm can fire in a fresh process, so Store must be loaded before byId is called.
         Store.INSTANCE.init(context);
-        String stringExtra = intent.getStringExtra("task_id");
-        if (stringExtra == null)
+        String taskId = intent.getStringExtra("task_id");
+        if (taskId == null)
             return;
-        final Task task = Store.INSTANCE.byId(stringExtra);
+        final Task task = Store.INSTANCE.byId(taskId);
         if (task == null) {
             return;
         }
@@ -31,13 +31,13 @@ public final class ReminderReceiver extends BroadcastReceiver {
             return;
         }
         Analytics analytics = Analytics.INSTANCE;
-        Pair[] pairArr = new Pair[2];
+        Pair[] props = new Pair[2];
         String kind = task.getKind().name();
-        pairArr[0] = new Pair<>("kind", kind);
+        props[0] = new Pair<>("kind", kind);
         // Sends only whether travel time is set, not the minute count.
         Boolean travel = task.getTravelMin() > 0;
-        pairArr[1] = new Pair<>("travel", travel);
-        analytics.track("reminder_fire", MapsKt.mapOf(pairArr));
+        props[1] = new Pair<>("travel", travel);
+        analytics.track("reminder_fire", MapsKt.mapOf(props));
         Notify.INSTANCE.notifyReminder(context, task);
     }
 }

@@ -61,49 +61,49 @@ public final class Splitter {
      */
     private final Regex INLINE = new Regex("^\\s*([^：:\\s]{1,10})[：:]\\s*(\\S.{0,200})$");
 
-    private final String inlineName(String str) {
-        final MatchResult find = this.INLINE.find(str, 0);
-        String str2 = null;
-        if (find == null) {
+    private final String inlineName(String line) {
+        final MatchResult match = this.INLINE.find(line, 0);
+        String name = null;
+        if (match == null) {
             return null;
         }
-        String stringTrim = StringsKt.trim((CharSequence) find.getGroupValues().get(1)).toString();
+        String candidate = StringsKt.trim((CharSequence) match.getGroupValues().get(1)).toString();
         // Content shorter than 2 characters after trimming, e.g. "好：1", does not count as an
         // inline line.
-        if (StringsKt.trim((CharSequence) find.getGroupValues().get(2)).toString().length() < 2) {
+        if (StringsKt.trim((CharSequence) match.getGroupValues().get(2)).toString().length() < 2) {
             return null;
         }
-        if (nameLike(stringTrim)) {
-            str2 = stringTrim;
+        if (nameLike(candidate)) {
+            name = candidate;
         }
-        return str2;
+        return name;
     }
 
-    private final String speakerName(String str) {
+    private final String speakerName(String line) {
         for (Regex regex : this.SPEAKER) {
-            final MatchResult find = regex.find(str, 0);
-            if (find != null) {
-                String stringTrim = StringsKt.trim((CharSequence) find.getGroupValues().get(1)).toString();
-                if (nameLike(stringTrim)) {
-                    return stringTrim;
+            final MatchResult match = regex.find(line, 0);
+            if (match != null) {
+                String candidate = StringsKt.trim((CharSequence) match.getGroupValues().get(1)).toString();
+                if (nameLike(candidate)) {
+                    return candidate;
                 }
             }
         }
         return null;
     }
 
-    private final boolean nameLike(String str) {
+    private final boolean nameLike(String name) {
         // Blank names, names longer than 10 characters, names with whitespace and names containing
         // a stop word are all rejected.
-        if (!StringsKt.isBlank(str)) {
-            if (str.length() <= 10) {
+        if (!StringsKt.isBlank(name)) {
+            if (name.length() <= 10) {
                 boolean hasSpace;
                 int i = 0;
                 while (true) {
-                    if (i >= str.length()) {
+                    if (i >= name.length()) {
                         hasSpace = false;
                         break;
-                    } else if (CharsKt.isWhitespace(str.charAt(i))) {
+                    } else if (CharsKt.isWhitespace(name.charAt(i))) {
                         hasSpace = true;
                         break;
                     } else
@@ -115,8 +115,8 @@ public final class Splitter {
                 List<String> stopWords = this.NAME_STOP;
                 boolean hasStopWord = false;
                 if (!(stopWords instanceof Collection) || !stopWords.isEmpty()) {
-                    for (String str2 : stopWords) {
-                        if (str.contains(str2)) {
+                    for (String word : stopWords) {
+                        if (name.contains(word)) {
                             hasStopWord = true;
                             break;
                         }
@@ -135,32 +135,32 @@ public final class Splitter {
      * is reached. The builder and flag are always reset.
      */
     private static final void flush(
-        ObjectRef<StringBuilder> objectRef, BooleanRef booleanRef, List<String> list
+        ObjectRef<StringBuilder> current, BooleanRef headerOnly, List<String> segments
     ) {
-        StringBuilder sb = objectRef.element;
+        StringBuilder sb = current.element;
         if (sb != null) {
-            String string = sb.toString();
-            Pattern patternCompile = Pattern.compile("\\s+");
-            String stringReplaceAll = patternCompile.matcher(string).replaceAll(" ");
-            String stringTrim = StringsKt.trim((CharSequence) stringReplaceAll).toString();
-            if (!(StringsKt.isBlank(stringTrim)) && !(booleanRef.element) && list.size() < MAX) {
-                list.add(stringTrim);
+            String text = sb.toString();
+            Pattern whitespace = Pattern.compile("\\s+");
+            String collapsed = whitespace.matcher(text).replaceAll(" ");
+            String segment = StringsKt.trim((CharSequence) collapsed).toString();
+            if (!(StringsKt.isBlank(segment)) && !(headerOnly.element) && segments.size() < MAX) {
+                segments.add(segment);
             }
         }
-        objectRef.element = null;
-        booleanRef.element = false;
+        current.element = null;
+        headerOnly.element = false;
     }
 
     private static final void start(
-        ObjectRef<StringBuilder> objectRef, BooleanRef booleanRef, List<String> list, String str,
-        boolean b
+        ObjectRef<StringBuilder> current, BooleanRef headerOnly, List<String> segments, String text,
+        boolean speakerOnly
     ) {
         // The previous segment is flushed first so it is never merged with the new one.
-        flush(objectRef, booleanRef, list);
-        objectRef.element = new StringBuilder(str);
+        flush(current, headerOnly, segments);
+        current.element = new StringBuilder(text);
         // true marks a segment holding only a speaker name; flush drops it unless body text
         // arrives and clears the flag.
-        booleanRef.element = b;
+        headerOnly.element = speakerOnly;
     }
 
     /** 多任务判定：拆分结果 >1 条即视为批量 */
@@ -171,32 +171,32 @@ public final class Splitter {
     public final List<String> split(String text) {
         // Full-width spaces become ASCII spaces and CRLF or CR become LF, so trimming and
         // splitting treat them the same.
-        String strReplaceChar = text.replace('\u3000', ' ');
-        String strReplaceChar2 = strReplaceChar.replace("\r\n", "\n").replace('\r', '\n');
-        if (StringsKt.isBlank(strReplaceChar2)) {
+        String spaced = text.replace('\u3000', ' ');
+        String normalized = spaced.replace("\r\n", "\n").replace('\r', '\n');
+        if (StringsKt.isBlank(normalized)) {
             return CollectionsKt.emptyList();
         }
-        Iterable iterableSplit = Arrays.asList(strReplaceChar2.split("\n", -1));
-        ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(iterableSplit, 10));
-        Iterator it = iterableSplit.iterator();
+        Iterable rawLines = Arrays.asList(normalized.split("\n", -1));
+        ArrayList trimmed = new ArrayList(CollectionsKt.collectionSizeOrDefault(rawLines, 10));
+        Iterator it = rawLines.iterator();
         while (it.hasNext()) {
-            arrayList.add(StringsKt.trim((CharSequence) it.next()).toString());
+            trimmed.add(StringsKt.trim((CharSequence) it.next()).toString());
         }
-        ArrayList<String> arrayList2 = new ArrayList<>();
-        for (Object obj : arrayList) {
-            if (!(StringsKt.isBlank((String) obj))) {
-                arrayList2.add((String) obj);
+        ArrayList<String> lines = new ArrayList<>();
+        for (Object line : trimmed) {
+            if (!(StringsKt.isBlank((String) line))) {
+                lines.add((String) line);
             }
         }
-        if (arrayList2.isEmpty())
+        if (lines.isEmpty())
             return CollectionsKt.emptyList();
         boolean hasSpeaker = false;
-        if (!arrayList2.isEmpty()) {
-            Iterator it2 = arrayList2.iterator();
-            while (it2.hasNext()) {
+        if (!lines.isEmpty()) {
+            Iterator lineIterator = lines.iterator();
+            while (lineIterator.hasNext()) {
                 // One speaker line anywhere in the text turns on speaker mode for the whole text,
                 // and inline names are then ignored.
-                if (INSTANCE.speakerName((String) it2.next()) != null) {
+                if (INSTANCE.speakerName((String) lineIterator.next()) != null) {
                     hasSpeaker = true;
                     break;
                 }
@@ -206,10 +206,10 @@ public final class Splitter {
         boolean inlineMode = false;
         if (!hasSpeaker) {
             int inlineCount = 0;
-            if (!arrayList2.isEmpty()) {
-                for (String str : arrayList2) {
+            if (!lines.isEmpty()) {
+                for (String line : lines) {
                     // Overflow guard for the counter; unreachable for any real line count.
-                    if (INSTANCE.inlineName(str) != null && ++inlineCount < 0) {
+                    if (INSTANCE.inlineName(line) != null && ++inlineCount < 0) {
                         CollectionsKt.throwCountOverflow();
                         throw null;
                     }
@@ -217,52 +217,52 @@ public final class Splitter {
             }
             inlineMode = inlineCount >= 2;
         }
-        ArrayList<String> arrayList3 = new ArrayList<>();
-        ObjectRef objectRef = new ObjectRef();
-        BooleanRef booleanRef = new BooleanRef();
-        for (String str : arrayList2) {
+        ArrayList<String> segments = new ArrayList<>();
+        ObjectRef current = new ObjectRef();
+        BooleanRef headerOnly = new BooleanRef();
+        for (String line : lines) {
             // Chat-history headers and media placeholders are skipped entirely and do not end the
             // current segment.
-            if (!this.HEAD.matches(str) && !this.PLACEHOLDER.matches(str)) {
-                if (this.RULE.matches(str)) {
+            if (!this.HEAD.matches(line) && !this.PLACEHOLDER.matches(line)) {
+                if (this.RULE.matches(line)) {
                     // A divider line ends the current segment without starting a new one.
-                    flush(objectRef, booleanRef, arrayList3);
+                    flush(current, headerOnly, segments);
                 } else {
-                    String strSpeakerName = speakerName(str);
-                    if (strSpeakerName != null) {
-                        start(objectRef, booleanRef, arrayList3, strSpeakerName, true);
-                    } else if (!inlineMode || INSTANCE.inlineName(str) == null) {
-                        StringBuilder sb = (StringBuilder) objectRef.element;
-                        StringBuilder sbAppend = sb;
+                    String speaker = speakerName(line);
+                    if (speaker != null) {
+                        start(current, headerOnly, segments, speaker, true);
+                    } else if (!inlineMode || INSTANCE.inlineName(line) == null) {
+                        StringBuilder sb = (StringBuilder) current.element;
+                        StringBuilder builder = sb;
                         if (sb == null) {
-                            StringBuilder sb2 = new StringBuilder();
-                            objectRef.element = sb2;
-                            sbAppend = sb2;
+                            StringBuilder fresh = new StringBuilder();
+                            current.element = fresh;
+                            builder = fresh;
                         }
-                        if (sbAppend.length() > 0) {
-                            sbAppend.append(' ');
+                        if (builder.length() > 0) {
+                            builder.append(' ');
                         }
-                        sbAppend.append(str);
+                        builder.append(line);
                         // Body text arrived, so a speaker segment is no longer header-only and
                         // will be kept.
-                        booleanRef.element = false;
+                        headerOnly.element = false;
                     } else {
                         // In inline mode each "名字：内容" line starts its own segment, with the whole
                         // line, name included, as its text.
-                        start(objectRef, booleanRef, arrayList3, str, false);
+                        start(current, headerOnly, segments, line, false);
                     }
                 }
             }
         }
-        flush(objectRef, booleanRef, arrayList3);
-        ArrayList arrayList4 = new ArrayList();
-        for (Object obj2 : arrayList3) {
+        flush(current, headerOnly, segments);
+        ArrayList result = new ArrayList();
+        for (Object segment : segments) {
             // Segments of one character are discarded after capping, so fewer than MAX may come
             // back even from long input.
-            if (((String) obj2).length() >= 2) {
-                arrayList4.add(obj2);
+            if (((String) segment).length() >= 2) {
+                result.add(segment);
             }
         }
-        return arrayList4;
+        return result;
     }
 }
