@@ -8,10 +8,10 @@ import com.jalratro.app.ui.BatchConfirmActivity;
  * Keeps a row's flag in step with its checkbox and refreshes the running summary.
  */
 public final class BatchCheckListener implements CompoundButton.OnCheckedChangeListener {
-    public final /* synthetic */ BatchConfirmActivity.RowState row;
-    public final /* synthetic */ BatchConfirmActivity activity;
+    public final BatchConfirmActivity.RowState row;
+    public final BatchConfirmActivity activity;
 
-    public /* synthetic */ BatchCheckListener(BatchConfirmActivity.RowState rowState, BatchConfirmActivity batchConfirmActivity) {
+    public BatchCheckListener(BatchConfirmActivity.RowState rowState, BatchConfirmActivity batchConfirmActivity) {
         this.row = rowState;
         this.activity = batchConfirmActivity;
     }

@@ -6,9 +6,9 @@ import android.content.DialogInterface;
  * Writes each multi-choice toggle into the shared array that the save listener later reads.
  */
 public final class CheckedArrayListener implements DialogInterface.OnMultiChoiceClickListener {
-    public final /* synthetic */ boolean[] checked;
+    public final boolean[] checked;
 
-    public /* synthetic */ CheckedArrayListener(boolean[] checked) {
+    public CheckedArrayListener(boolean[] checked) {
         this.checked = checked;
     }
 

@@ -9,11 +9,11 @@ import com.jalratro.app.core.Store;
  * Runs on dialog confirm: clears demo data and reports the count given at construction.
  */
 public final class ClearDemoListener implements DialogInterface.OnClickListener {
-    public final /* synthetic */ SettingsFragment owner;
+    public final SettingsFragment owner;
 
-    public final /* synthetic */ int count;
+    public final int count;
 
-    public /* synthetic */ ClearDemoListener(SettingsFragment owner, int count) {
+    public ClearDemoListener(SettingsFragment owner, int count) {
         this.owner = owner;
         this.count = count;
     }

@@ -15,10 +15,10 @@ import java.util.Calendar;
  * closes.
  */
 public final class ConfirmButtonListener implements View.OnClickListener {
-    public final /* synthetic */ int kind;
-    public final /* synthetic */ ConfirmActivity owner;
+    public final int kind;
+    public final ConfirmActivity owner;
 
-    public /* synthetic */ ConfirmButtonListener(ConfirmActivity confirmActivity, int kind) {
+    public ConfirmButtonListener(ConfirmActivity confirmActivity, int kind) {
         this.kind = kind;
         this.owner = confirmActivity;
     }

@@ -12,11 +12,11 @@ import com.jalratro.app.ui.ConfirmActivity;
  * and payload.
  */
 public final class ConfirmClickListener implements View.OnClickListener {
-    public final /* synthetic */ int kind;
-    public final /* synthetic */ Object payload;
-    public final /* synthetic */ Object target;
+    public final int kind;
+    public final Object payload;
+    public final Object target;
 
-    public /* synthetic */ ConfirmClickListener(Object target, int kind, Object payload) {
+    public ConfirmClickListener(Object target, int kind, Object payload) {
         this.kind = kind;
         this.target = target;
         this.payload = payload;

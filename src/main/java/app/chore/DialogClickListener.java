@@ -18,7 +18,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
         this.target = target;
     }
 
-    @Override // android.content.DialogInterface.OnClickListener
+    @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
         // Kind 0 expects a MainActivity as target and any other kind expects a SettingsFragment; a
         // mismatched pair fails the cast at click time.

@@ -13,9 +13,9 @@ import java.time.ZoneId;
  * Applies a picked time to the task's due date, seconds cleared.
  */
 public final class DueTimeListener implements TimePickerDialog.OnTimeSetListener {
-    public final /* synthetic */ ConfirmActivity activity;
+    public final ConfirmActivity activity;
 
-    public /* synthetic */ DueTimeListener(ConfirmActivity confirmActivity) {
+    public DueTimeListener(ConfirmActivity confirmActivity) {
         this.activity = confirmActivity;
     }
 

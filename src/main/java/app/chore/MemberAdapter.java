@@ -76,9 +76,9 @@ public final class MemberAdapter extends RecyclerView.Adapter {
         // 45%".
         itemMemberBinding.tvLoad.setText(memberBar == null ? "" : "负荷 " + ((int)(memberBar.getRatio() * 100)) + '%');
         itemMemberBinding.btnDel.setOnClickListener(new ConfirmClickListener(this, 2, member));
-        // Visibility 4 is INVISIBLE, which keeps the space reserved; the count is read from the
-        // store, not from this adapter's list, so rows are not rebound when it changes.
-        itemMemberBinding.btnDel.setVisibility(Store.INSTANCE.getMembers().size() <= 1 ? 4 : 0);
+        // INVISIBLE keeps the space reserved; the count is read from the store, not from this
+        // adapter's list, so rows are not rebound when it changes.
+        itemMemberBinding.btnDel.setVisibility(Store.INSTANCE.getMembers().size() <= 1 ? View.INVISIBLE : View.VISIBLE);
     }
 
     @Override

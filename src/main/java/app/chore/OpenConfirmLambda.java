@@ -13,9 +13,9 @@ import kotlin.jvm.internal.Lambda;
  * Opens ConfirmActivity for the clicked task, passing only its id under "task_id".
  */
 public final class OpenConfirmLambda extends Lambda implements Function1 {
-    public final /* synthetic */ ChoreFragment owner;
+    public final ChoreFragment owner;
 
-    public /* synthetic */ OpenConfirmLambda(ChoreFragment choreFragment) {
+    public OpenConfirmLambda(ChoreFragment choreFragment) {
         super(1);
         this.owner = choreFragment;
     }

@@ -4,6 +4,7 @@ import androidx.core.content.ContextCompat;
 import kotlin.io.CloseableKt;
 
 import android.content.ContentValues;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
@@ -27,28 +28,26 @@ public final class QrSaveLongClickListener implements View.OnLongClickListener {
 
     public final String label;
 
-    public QrSaveLongClickListener(HelpActivity helpActivity, int i, String str) {
+    public QrSaveLongClickListener(HelpActivity helpActivity, int qrRes, String label) {
         this.activity = helpActivity;
-        this.qrRes = i;
-        this.label = str;
+        this.qrRes = qrRes;
+        this.label = label;
     }
 
     @Override
     public final boolean onLongClick(View view) {
         try {
             HelpActivity helpActivity = this.activity;
-            int i = this.qrRes;
-            String str = this.label;
             // From API 29 on, MediaStore writes need no storage permission.
-            if (Build.VERSION.SDK_INT >= 29) {
-                Bitmap bitmap = helpActivity.loadQrBitmap(i);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                Bitmap bitmap = helpActivity.loadQrBitmap(qrRes);
                 if (bitmap == null) {
-                    Toast.makeText(helpActivity, "二维码加载失败", 0).show();
+                    Toast.makeText(helpActivity, "二维码加载失败", Toast.LENGTH_SHORT).show();
                 } else {
                     ContentValues contentValues = new ContentValues();
-                    contentValues.put("_display_name", "jalratro_" + str + ".jpg");
+                    contentValues.put("_display_name", "jalratro_" + label + ".jpg");
                     contentValues.put("mime_type", "image/jpeg");
-                    if (Build.VERSION.SDK_INT >= 29) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         // relative_path exists only from API 29, hence the version check.
                         contentValues.put("relative_path", Environment.DIRECTORY_PICTURES + "/Jalratro");
                     }
@@ -67,18 +66,18 @@ public final class QrSaveLongClickListener implements View.OnLongClickListener {
                             CloseableKt.closeFinally(outputStream, null);
                         }
                         // This success toast is shown even if no output stream could be opened.
-                        Toast.makeText(helpActivity, "已保存到相册（Pictures/Jalratro）", 1).show();
+                        Toast.makeText(helpActivity, "已保存到相册（Pictures/Jalratro）", Toast.LENGTH_LONG).show();
                     } else {
-                        Toast.makeText(helpActivity, "保存失败，请重试", 0).show();
+                        Toast.makeText(helpActivity, "保存失败，请重试", Toast.LENGTH_SHORT).show();
                     }
                 }
-            } else if (ContextCompat.checkSelfPermission(helpActivity, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-                HelpActivity.pendingQrRes = i;
-                HelpActivity.pendingQrLabel = str;
+            } else if (ContextCompat.checkSelfPermission(helpActivity, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+                HelpActivity.pendingQrRes = qrRes;
+                HelpActivity.pendingQrLabel = label;
                 // 7002 must match the request code checked in the permission result handler.
                 helpActivity.requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 7002);
             } else {
-                helpActivity.saveQrLegacy(str, i);
+                helpActivity.saveQrLegacy(label, qrRes);
             }
             return true;
         } catch (Throwable thrown) {

@@ -13,11 +13,11 @@ import com.jalratro.app.ui.BatchConfirmActivity;
  * and payload must hold.
  */
 public final class RowClickListener implements View.OnClickListener {
-    public final /* synthetic */ int kind;
-    public final /* synthetic */ Object payload;
-    public final /* synthetic */ Object target;
+    public final int kind;
+    public final Object payload;
+    public final Object target;
 
-    public /* synthetic */ RowClickListener(Object target, int kind, Object payload) {
+    public RowClickListener(Object target, int kind, Object payload) {
         this.kind = kind;
         this.target = target;
         this.payload = payload;

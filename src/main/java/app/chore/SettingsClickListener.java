@@ -32,7 +32,7 @@ public final class SettingsClickListener implements View.OnClickListener {
         this.host = host;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public final void onClick(View view) {
         SettingsFragment host = this.host;
         switch (this.action) {

@@ -13,11 +13,11 @@ import com.jalratro.app.core.Store;
  * enhance switch.
  */
 public final class SettingsSwitchListener implements CompoundButton.OnCheckedChangeListener {
-    public final /* synthetic */ int mode;
+    public final int mode;
 
-    public final /* synthetic */ SettingsFragment owner;
+    public final SettingsFragment owner;
 
-    public /* synthetic */ SettingsSwitchListener(SettingsFragment owner, int mode) {
+    public SettingsSwitchListener(SettingsFragment owner, int mode) {
         this.mode = mode;
         this.owner = owner;
     }

@@ -2,6 +2,7 @@ package app.chore;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -166,11 +167,11 @@ public final class TaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             ItemTaskBinding binding = taskViewHolder.binding;
             Context context = ((MaterialCardView) binding.rootView).getContext();
             if (task.getStatus() == TaskStatus.DONE) {
-                // 16 is the strike-through paint flag, set for done tasks.
-                binding.tvTitle.setPaintFlags(binding.tvTitle.getPaintFlags() | 16);
+                // Done tasks are struck through.
+                binding.tvTitle.setPaintFlags(binding.tvTitle.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             } else {
-                // -17 clears only the strike-through bit and keeps the other paint flags.
-                binding.tvTitle.setPaintFlags(binding.tvTitle.getPaintFlags() & -17);
+                // Clears only the strike-through bit and keeps the other paint flags.
+                binding.tvTitle.setPaintFlags(binding.tvTitle.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
             }
             binding.tvTitle.setText(task.getTitle());
             StringBuilder meta = new StringBuilder();

@@ -20,12 +20,12 @@ import kotlin.collections.CollectionsKt;
  * SMS.
  */
 public final class WatchedAppsSaveListener implements DialogInterface.OnClickListener {
-    public final /* synthetic */ boolean[] checked;
-    public final /* synthetic */ List apps;
-    public final /* synthetic */ Context context;
-    public final /* synthetic */ SettingsFragment owner;
+    public final boolean[] checked;
+    public final List apps;
+    public final Context context;
+    public final SettingsFragment owner;
 
-    public /* synthetic */ WatchedAppsSaveListener(boolean[] checked, List apps, Context context, SettingsFragment owner) {
+    public WatchedAppsSaveListener(boolean[] checked, List apps, Context context, SettingsFragment owner) {
         this.checked = checked;
         this.apps = apps;
         this.context = context;
