@@ -174,42 +174,42 @@ object Extractor {
                 // (1): (1-3+7)%7 = 5. A "下" scope adds a further 7 unless the wrap already reached next week.
                 var d = (target - wd + 7) % 7
                 if (scope.startsWith("下") && target >= wd) d += 7
-                val s1 = today.plusDays(d.toLong())
-                val hasTime2 = findTime(text)
-                val sameSlot = d == 0 && hasTime && hasTime2 != null
+                val date = today.plusDays(d.toLong())
+                val clock = findTime(text)
+                val sameSlot = d == 0 && hasTime && clock != null
                 // Same weekday with a clock time already passed today moves a week on ("下" scopes
                 // already got d = 7 above).
-                if (sameSlot && hasTime2!!.isBefore(now.toLocalTime())) {
-                    return s1.plusDays(7)
+                if (sameSlot && clock!!.isBefore(now.toLocalTime())) {
+                    return date.plusDays(7)
                 }
-                return s1
+                return date
             }
         }
         // x月x日 / x号 / x日
         Regex("(\\d{1,2})\\s*月\\s*(\\d{1,2})\\s*[日号]").find(text)?.let { m ->
-            val m2 = m.groupValues[1].toIntOrNull() ?: 0
-            val d2 = m.groupValues[2].toIntOrNull() ?: 0
-            if (m2 in 1..12 && d2 in 1..31) {
+            val month = m.groupValues[1].toIntOrNull() ?: 0
+            val day = m.groupValues[2].toIntOrNull() ?: 0
+            if (month in 1..12 && day in 1..31) {
                 val y = today.year
-                var d3 = try { LocalDate.of(y, m2, d2) } catch (_: Throwable) { null }
+                var date = try { LocalDate.of(y, month, day) } catch (_: Throwable) { null }
                 // A month/day already past this year moves to next year. Dates that don't exist,
                 // such as 2月30日, throw and give null.
-                if (d3 != null && d3.isBefore(today)) d3 = try { LocalDate.of(y + 1, m2, d2) } catch (_: Throwable) { null }
-                if (d3 != null) return d3
+                if (date != null && date.isBefore(today)) date = try { LocalDate.of(y + 1, month, day) } catch (_: Throwable) { null }
+                if (date != null) return date
             }
         }
         Regex("(\\d{1,2})\\s*[日号]").find(text)?.let { m ->
-            val d2 = m.groupValues[1].toIntOrNull() ?: 0
-            if (d2 in 1..31) {
+            val day = m.groupValues[1].toIntOrNull() ?: 0
+            if (day in 1..31) {
                 // A day the current month lacks, e.g. 31 in a 30-day month, gives null and no date
                 // is returned.
-                var d3 = try { LocalDate.of(today.year, today.monthValue, d2) } catch (_: Throwable) { null }
-                if (d3 != null && d3.isBefore(today)) {
+                var date = try { LocalDate.of(today.year, today.monthValue, day) } catch (_: Throwable) { null }
+                if (date != null && date.isBefore(today)) {
                     // 已过的日子落到下个月（12 月跨到来年 1 月）
                     val next = today.plusMonths(1)
-                    d3 = try { LocalDate.of(next.year, next.monthValue, d2) } catch (_: Throwable) { null }
+                    date = try { LocalDate.of(next.year, next.monthValue, day) } catch (_: Throwable) { null }
                 }
-                if (d3 != null) return d3
+                if (date != null) return date
             }
         }
         return null

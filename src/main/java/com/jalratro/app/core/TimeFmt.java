@@ -44,17 +44,17 @@ public final class TimeFmt {
     public final String dayLabel(long ms) {
         if (ms <= 0L)
             return "未定时间";
-        LocalDate localDate = toLocal(ms).toLocalDate();
+        LocalDate date = toLocal(ms).toLocalDate();
         // Compared with the current local date at call time, so the label changes at midnight.
-        LocalDate localDateNow = LocalDate.now();
-        if (Intrinsics.areEqual(localDate, localDateNow))
+        LocalDate today = LocalDate.now();
+        if (Intrinsics.areEqual(date, today))
             return "今天";
-        if (Intrinsics.areEqual(localDate, localDateNow.plusDays(1L)))
+        if (Intrinsics.areEqual(date, today.plusDays(1L)))
             return "明天";
-        if (Intrinsics.areEqual(localDate, localDateNow.plusDays(2L)))
+        if (Intrinsics.areEqual(date, today.plusDays(2L)))
             return "后天";
         // getValue is 1 for Monday to 7 for Sunday, giving index 0 to 6 into wd.
-        return this.md.format(localDate) + " " + this.wd[localDate.getDayOfWeek().getValue() - 1];
+        return this.md.format(date) + " " + this.wd[date.getDayOfWeek().getValue() - 1];
     }
 
     /** 出发时刻 = 事件时刻 − 路上耗时（无效返回 0） */
